@@ -64,8 +64,9 @@ public class PhoneNumberActivity extends BaseActivity implements View.OnClickLis
             btnNext.setText(getString(R.string.btn_next));
         }
 
-        // Shows the saved number without its first two characters.
-        phoneInput.setText(Pref.getValue(activity, StringLabels.ph_no, "").substring(2));
+        // Shows the saved number without its first two characters; with none saved, the default
+        // "00" leaves the field empty.
+        phoneInput.setText(Pref.getValue(activity, StringLabels.ph_no, "00").substring(2));
 
         //check if user type loader or provider
         if (Pref.getValueboolean(activity, StringLabels.user_type_is_loader, true))

@@ -282,11 +282,11 @@ public class SubscriptionPlanActivity extends BaseActivity implements View.OnCli
 
     public void openPrivacy(View view) {
         startActivity(new Intent(Intent.ACTION_VIEW,
-                Uri.parse("http://app-provider.example/sartlar")));
+                Uri.parse("http://app-provider.example/politika")));
     }
 
     public void openTerms(View view) {
         startActivity(new Intent(Intent.ACTION_VIEW,
-                Uri.parse("http://app-provider.example/politika")));
+                Uri.parse("http://app-provider.example/sartlar")));
     }
 }

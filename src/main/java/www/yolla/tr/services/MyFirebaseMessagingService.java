@@ -22,6 +22,8 @@ import org.json.JSONException;
 
 import www.yolla.tr.R;
 import www.yolla.tr.activity.HomeActivity;
+import www.yolla.tr.commons.StringLabels;
+import www.yolla.tr.utils.Pref;
 
 /**
  * Turns incoming FCM data messages into a single system notification that opens HomeActivity.
@@ -30,7 +32,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onNewToken(String s) {
-        // The token is only logged here; this method neither stores it nor sends it anywhere.
+        // Kept under device_token, which sign-in and sign-up send to the server.
+        Pref.setValue(this, StringLabels.device_token, s);
         Log.d(ContentValues.TAG, "Refreshed token: " + FirebaseInstanceId.getInstance().getToken());
     }
 

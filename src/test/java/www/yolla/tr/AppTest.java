@@ -1,0 +1,162 @@
+package www.yolla.tr;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.StubServer;
+import www.yolla.tr.api.ApiClient;
+
+/**
+ * Base of the app's tests: one in-process server stand-in on a free loopback port, the app's
+ * api.base.url setting pointed at it, and helpers to wait for answers and read what is shown.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected static StubServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        if (server == null) {
+            server = StubServer.start(0);
+        }
+        System.setProperty("api.base.url", "http://localhost:" + server.port() + "/");
+    }
+
+    /** Runs the main looper until the condition holds (Retrofit answers arrive there). */
+    public static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met in time");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Waits for the next activity the app starts, then creates and shows it. */
+    public static <T extends Activity> T waitForStarted(Class<T> type) {
+        Intent[] next = new Intent[1];
+        waitUntil(() -> {
+            Intent i = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (i != null && i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) {
+                next[0] = i;
+            }
+            return next[0] != null;
+        });
+        return Robolectric.buildActivity(type, next[0]).setup().get();
+    }
+
+    /** Waits until an alert shows this message. */
+    public static void waitForAlert(String message) {
+        waitUntil(() -> message.equals(alertMessage()));
+    }
+
+    public static String alertMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            return null;
+        }
+        TextView text = dialog.findViewById(android.R.id.message);
+        return text == null ? null : text.getText().toString();
+    }
+
+    /** Whether a visible TextView under root shows exactly this text. */
+    public static boolean shows(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return true;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (shows(group.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** The six-digit code the SMS stand-in last sent to this phone. */
+    public static String lastCode(String phone) {
+        List<String[]> sms = server.sentSms();
+        for (int i = sms.size() - 1; i >= 0; i--) {
+            if (sms.get(i)[0].equals(phone)) {
+                return sms.get(i)[1].replaceAll("\\D", "");
+            }
+        }
+        throw new AssertionError("no SMS to " + phone);
+    }
+
+    /** Registers a loader person through the app's own API client; returns the user id. */
+    public static String registerLoader(String username, String password, String phone, String city) throws Exception {
+        return register(username, password, phone, city, "1");
+    }
+
+    /** Registers a provider firm through the app's own API client; returns the user id. */
+    public static String registerProvider(String username, String password, String phone, String city) throws Exception {
+        return register(username, password, phone, city, "2");
+    }
+
+    private static String register(String username, String password, String phone, String city, String userType) throws Exception {
+        HashMap<String, String> map = new HashMap<>();
+        map.put("country_code", "+90");
+        map.put("mobileNo", phone);
+        String userId = ApiClient.getClient().sendOTP(map).execute().body().getData().getUser_id();
+        map = new HashMap<>();
+        map.put("uid", userId);
+        map.put("otp", lastCode(phone));
+        ApiClient.getClient().verifyuser(map).execute();
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("user_type", userType);
+        if (userType.equals("1")) {
+            params.put("loader_type", "4");
+            params.put("truck_immarticulation", "34 AB 123");
+            params.put("truck_ids", "[{\"truck_id\":\"1\",\"city_id\":\"" + city + "\"}]");
+        } else {
+            params.put("firm_name", "Firm " + username);
+        }
+        params.put("first_name", "Ali");
+        params.put("last_name", "Kaya");
+        params.put("username", username);
+        params.put("password", password);
+        params.put("confirm_password", password);
+        params.put("address", "Street 1");
+        params.put("contact_no", phone);
+        params.put("city", city);
+        params.put("user_id", userId);
+        String status = ApiClient.getClient().signup(params).execute().body().getStatus();
+        if (!status.equals("200")) {
+            throw new AssertionError("signup answered " + status);
+        }
+        return userId;
+    }
+}
