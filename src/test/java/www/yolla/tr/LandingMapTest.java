@@ -1,0 +1,67 @@
+package www.yolla.tr;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import www.yolla.tr.activity.GuestUserActivity;
+import www.yolla.tr.activity.SignInOptionMapActivity;
+import www.yolla.tr.api.ApiClient;
+import www.yolla.tr.responseModel.GetTotalCountResponseModel;
+
+/** J2: the landing map shows the registered totals; a province opens its guest view on the second tap. */
+public class LandingMapTest extends AppTest {
+
+    @Test
+    public void totalsShowAndSecondTapOpensGuestView() throws Exception {
+        String n = String.valueOf(System.nanoTime() % 1000000000L);
+        registerLoader("maploader" + n, "secret123", "05" + String.format("%09d", Long.parseLong(n)), "6");
+        registerProvider("mapprovider" + n, "secret123", "05" + String.format("%09d", Long.parseLong(n) + 1), "34");
+        GetTotalCountResponseModel.DataBean totals = ApiClient.getClient().getCountTotal().execute().body().getData();
+
+        SignInOptionMapActivity map = Robolectric.buildActivity(SignInOptionMapActivity.class).setup().get();
+        TextView loaders = map.findViewById(R.id.txt_sign_up_map_no_registered_loader);
+        TextView providers = map.findViewById(R.id.txt_sign_up_map_no_registered_provider);
+        waitUntil(() -> providers.getText().length() > 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // the loader total counts up over 2 s
+        assertEquals(" " + totals.getLoader_count(), loaders.getText().toString());
+        assertEquals(totals.getProvider_count(), providers.getText().toString());
+
+        WebView web = map.findViewById(R.id.web_sign_in_option_map);
+        SignInOptionMapActivity.WebAppInterface page =
+                (SignInOptionMapActivity.WebAppInterface) shadowOf(web).getJavascriptInterface("Android");
+        page.regionActivity("TR-06", "Ankara");
+        page.regionActivity("TR-34", "İstanbul");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(nextStarted(GuestUserActivity.class));
+        assertTrue(shows(map.getWindow().getDecorView(), "İstanbul"));
+
+        page.regionActivity("TR-34", "İstanbul");
+        Intent guest = nextStarted(GuestUserActivity.class);
+        assertEquals("34", guest.getStringExtra("id"));
+        assertEquals("İstanbul", guest.getStringExtra("title"));
+    }
+
+    /** The next started intent for this screen, skipping others (e.g. the permission request); null if none. */
+    private static Intent nextStarted(Class<?> type) {
+        Intent i;
+        while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) {
+                return i;
+            }
+        }
+        return null;
+    }
+}
