@@ -164,6 +164,7 @@ public class RegistrationLoaderChooseTruckActivity extends BaseActivity implemen
             // text; for example, three entries store "3".
             Pref.setValue(activity, "truck_ids", new Gson().toJson(selectedTrucklist));
             Pref.setValue(activity, "noOfTrucks", selectedTrucklist.size() + "");
+            Pref.setValueboolean(activity, StringLabels.click_on_forgot_password, false);
             // This screen is not finished and stays on the back stack, so returning to it keeps
             // the selected trucks.
             startActivity(new Intent(activity, PhoneNumberActivity.class));
