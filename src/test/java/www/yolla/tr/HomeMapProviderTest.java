@@ -1,0 +1,163 @@
+package www.yolla.tr;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+
+import java.time.LocalDate;
+import java.util.HashMap;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import www.yolla.tr.activity.HomeActivity;
+import www.yolla.tr.activity.SearchLoaderListActivity;
+import www.yolla.tr.activity.SignInActivity;
+import www.yolla.tr.api.ApiClient;
+import www.yolla.tr.commons.StringLabels;
+import www.yolla.tr.fragment.FragmentHomeMap;
+import www.yolla.tr.fragment.FragmentProfile;
+import www.yolla.tr.utils.Pref;
+
+/** J11: a provider picks a province and a truck type on the home map, finds loaders and calls one. */
+public class HomeMapProviderTest extends AppTest {
+
+    private static final String PASSWORD = "secret123";
+    /** Position of truck type "3" (Tır) in the server's truck list. */
+    private static final int TIR = 2;
+
+    @Test
+    public void providerFindsLoadersByTruckAndFirstNameAndCallsOne() throws Exception {
+        String phone = phone();
+        loader("Mehmet", "3", phone);
+        loader("Ayse", "3", phone());
+        loader("Veli", "2", phone());
+        String name = "mapprov" + System.nanoTime();
+        registerProvider(name, PASSWORD, phone(), "6");
+        HomeActivity home = signIn(name);
+        View map = home.getSupportFragmentManager().findFragmentById(R.id.container_home).getView();
+
+        map.findViewById(R.id.announcement_info).performClick();
+        waitForAlert(home.getString(R.string.please_select_city_first));
+        SearchLoaderListActivity search = openLoaderSearch(map);
+        waitUntil(() -> "3".equals(((TextView) map.findViewById(R.id.txt_home_map_no_announcement_no)).getText().toString()));
+        assertEquals(home.getString(R.string.loaders_registered),
+                ((TextView) map.findViewById(R.id.txt_home_map_no_announcement_info)).getText().toString());
+
+        RecyclerView rows = search.findViewById(R.id.recycle_registration_loader_loader_list);
+        waitUntil(() -> rows.getAdapter().getItemCount() == 2);
+        ((EditText) search.findViewById(R.id.act_provider_list_search)).setText("meh");
+        waitUntil(() -> rows.getAdapter().getItemCount() == 1);
+        assertEquals("Mehmet Kaya", ((TextView) row(rows, 0, R.id.txt_row_loader_list_loader_name)).getText().toString());
+
+        row(rows, 0, R.id.txt_row_loader_list_contact_no).performClick();
+        Intent request = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        String[] names = request.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        assertArrayEquals(new String[]{Manifest.permission.CALL_PHONE}, names);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        shadowOf(search).receiveResult(request, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{PackageManager.PERMISSION_GRANTED}));
+        Intent call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:" + phone, call.getDataString());
+    }
+
+    @Test
+    public void expiredPlanOffersRenewalInTheProfile() throws Exception {
+        String name = "expired" + System.nanoTime();
+        String id = registerProvider(name, PASSWORD, phone(), "6");
+        LocalDate yesterday = LocalDate.now().minusDays(1);
+        server.store().setPlanExpiry(id, yesterday);
+        HomeActivity home = signIn(name);
+
+        openLoaderSearch(home.getSupportFragmentManager().findFragmentById(R.id.container_home).getView());
+        waitUntil(() -> alertMessage() != null && alertMessage().contains(yesterday.toString()));
+        AlertDialog renew = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(home.getString(R.string.renew), renew.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        renew.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        HomeActivity profile = waitForStarted(HomeActivity.class);
+        waitUntil(() -> true);
+        assertEquals(FragmentProfile.class,
+                profile.getSupportFragmentManager().findFragmentById(R.id.container_home).getClass());
+    }
+
+    /** Taps province 62 on the map, opens the truck sheet and picks the Tır row. */
+    private static SearchLoaderListActivity openLoaderSearch(View map) {
+        WebView web = map.findViewById(R.id.web_map_home_frag_option_map);
+        ((FragmentHomeMap.WebAppInterface) shadowOf(web).getJavascriptInterface("Android")).regionActivity("TR-62", "Tunceli");
+        waitUntil(() -> "Tunceli".equals(((TextView) map.findViewById(R.id.txt_home_country_name)).getText().toString()));
+        map.findViewById(R.id.announcement_info).performClick();
+        Dialog sheet = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof BottomSheetDialog)
+                .reduce((a, b) -> b).get();
+        RecyclerView trucks = sheet.findViewById(R.id.recycle_provider_truck_list);
+        waitUntil(() -> trucks.getAdapter().getItemCount() == 7);
+        assertEquals("Tır", ((TextView) row(trucks, TIR, R.id.txt_provider_truck_list_truck_type)).getText().toString());
+        row(trucks, TIR, R.id.ll_row_provider_truck).performClick();
+        return waitForStarted(SearchLoaderListActivity.class);
+    }
+
+    /** The view of a row, once the list has laid it out. */
+    private static View row(RecyclerView list, int position, int viewId) {
+        waitUntil(() -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 480, 1600);
+            return list.findViewHolderForAdapterPosition(position) != null;
+        });
+        return list.findViewHolderForAdapterPosition(position).itemView.findViewById(viewId);
+    }
+
+    /** Registers a loader person in province 62 with one truck of this type. */
+    private static void loader(String firstName, String truckId, String phone) throws Exception {
+        HashMap<String, String> map = new HashMap<>();
+        map.put("mobileNo", phone);
+        String userId = ApiClient.getClient().sendOTP(map).execute().body().getData().getUser_id();
+        map = new HashMap<>();
+        map.put("uid", userId);
+        map.put("otp", lastCode(phone));
+        ApiClient.getClient().verifyuser(map).execute();
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("user_type", "1");
+        params.put("loader_type", "4");
+        params.put("truck_ids", "[{\"truck_id\":\"" + truckId + "\",\"city_id\":\"62\"}]");
+        params.put("first_name", firstName);
+        params.put("last_name", "Kaya");
+        params.put("username", firstName + System.nanoTime());
+        params.put("password", PASSWORD);
+        params.put("city", "62");
+        params.put("user_id", userId);
+        assertEquals("200", ApiClient.getClient().signup(params).execute().body().getStatus());
+    }
+
+    private static HomeActivity signIn(String username) {
+        Pref.setValueboolean(RuntimeEnvironment.getApplication(), StringLabels.user_type_is_loader, false);
+        SignInActivity signIn = Robolectric.setupActivity(SignInActivity.class);
+        ((EditText) signIn.findViewById(R.id.edt_sign_in_username)).setText(username);
+        ((EditText) signIn.findViewById(R.id.edt_sign_in_password)).setText(PASSWORD);
+        signIn.findViewById(R.id.btn_sign_in_sign_in).performClick();
+        return waitForStarted(HomeActivity.class);
+    }
+
+    private static String phone() {
+        return String.format("05%09d", Math.floorMod(System.nanoTime(), 1_000_000_000L));
+    }
+}
