@@ -18,15 +18,12 @@ import java.time.format.DateTimeFormatter;
 import java.util.HashMap;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import www.yolla.tr.activity.HomeActivity;
 import www.yolla.tr.activity.PlaceAdActivity;
-import www.yolla.tr.activity.SignInActivity;
 import www.yolla.tr.activity.SignInOptionMapActivity;
 import www.yolla.tr.api.ApiClient;
 import www.yolla.tr.commons.StringLabels;
@@ -39,9 +36,9 @@ public class AdListingTest extends AppTest {
 
     @Test
     public void listEditAndDeleteAds() throws Exception {
-        String n = String.format("%09d", System.nanoTime() % 1_000_000_000L);
+        String n = phone().substring(2);
         registerProvider("ads" + n, "secret123", "05" + n, "6");
-        HomeActivity home = signIn("ads" + n, "secret123");
+        HomeActivity home = signIn("ads" + n, "secret123", false);
         placeAd(home, "Depo A", "12", "34");
         placeAd(home, "Depo B", "3", "35");
 
@@ -88,9 +85,9 @@ public class AdListingTest extends AppTest {
 
     @Test
     public void staleSessionSignsOut() throws Exception {
-        String n = String.format("%09d", System.nanoTime() % 1_000_000_000L);
+        String n = phone().substring(2);
         registerProvider("stale" + n, "secret123", "05" + n, "6");
-        HomeActivity home = signIn("stale" + n, "secret123");
+        HomeActivity home = signIn("stale" + n, "secret123", false);
         HashMap<String, String> login = new HashMap<>();
         login.put("username", "stale" + n);
         login.put("password", "secret123");
@@ -155,15 +152,5 @@ public class AdListingTest extends AppTest {
 
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    /** Signs in as a provider through the app's own sign-in screen; returns the home screen. */
-    private static HomeActivity signIn(String username, String password) {
-        Pref.setValueboolean(RuntimeEnvironment.getApplication(), StringLabels.user_type_is_loader, false);
-        SignInActivity signIn = Robolectric.setupActivity(SignInActivity.class);
-        ((EditText) signIn.findViewById(R.id.edt_sign_in_username)).setText(username);
-        ((EditText) signIn.findViewById(R.id.edt_sign_in_password)).setText(password);
-        signIn.findViewById(R.id.btn_sign_in_sign_in).performClick();
-        return waitForStarted(HomeActivity.class);
     }
 }

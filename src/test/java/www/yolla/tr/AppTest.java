@@ -8,20 +8,27 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.BooleanSupplier;
 
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
+import www.yolla.tr.activity.HomeActivity;
+import www.yolla.tr.activity.SignInActivity;
 import www.yolla.tr.api.ApiClient;
+import www.yolla.tr.commons.StringLabels;
+import www.yolla.tr.utils.Pref;
 
 /**
  * Base of the app's tests: one in-process server stand-in on a free loopback port, the app's
@@ -31,6 +38,8 @@ import www.yolla.tr.api.ApiClient;
 public abstract class AppTest {
 
     protected static StubServer server;
+
+    private static final AtomicLong PHONES = new AtomicLong(System.nanoTime());
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -103,6 +112,26 @@ public abstract class AppTest {
             }
         }
         return false;
+    }
+
+    /** Signs in through the app's own sign-in screen as a loader or a provider; returns the home screen it opens. */
+    public static HomeActivity signIn(String username, String password, boolean loader) {
+        Pref.setValueboolean(RuntimeEnvironment.getApplication(), StringLabels.user_type_is_loader, loader);
+        SignInActivity signIn = Robolectric.setupActivity(SignInActivity.class);
+        type(signIn, R.id.edt_sign_in_username, username);
+        type(signIn, R.id.edt_sign_in_password, password);
+        signIn.findViewById(R.id.btn_sign_in_sign_in).performClick();
+        return waitForStarted(HomeActivity.class);
+    }
+
+    /** A phone number, "05" and nine digits, that no other call in this JVM gets. */
+    public static String phone() {
+        return String.format("05%09d", Math.floorMod(PHONES.getAndIncrement(), 1_000_000_000L));
+    }
+
+    /** Sets the text of the activity's EditText with this id. */
+    public static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
     }
 
     /** The six-digit code the SMS stand-in last sent to this phone. */

@@ -5,13 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.provider.Telephony;
-import android.widget.EditText;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
@@ -60,7 +58,7 @@ public class ConnectivityAndSmsTest extends AppTest {
         type(phone, R.id.phone_input, "5321");
         phone.findViewById(R.id.btn_register_mobile_next).performClick();
         waitForAlert(phone.getString(R.string.error_invalid_contact));
-        String digits = String.format("%09d", System.nanoTime() % 1_000_000_000L);
+        String digits = phone().substring(2);
         type(phone, R.id.phone_input, digits);
         phone.findViewById(R.id.btn_register_mobile_next).performClick();
         waitForStarted(VerifyUserActivity.class);
@@ -113,9 +111,5 @@ public class ConnectivityAndSmsTest extends AppTest {
         out.write(text.length);
         out.write(text, 0, text.length);
         return out.toByteArray();
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
     }
 }

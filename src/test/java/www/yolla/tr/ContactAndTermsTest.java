@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.Menu;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -31,9 +30,9 @@ public class ContactAndTermsTest extends AppTest {
 
     @Test
     public void drawerContactItemShowsContactUsForEachUserType() throws Exception {
-        String loader = "cl" + digits(), provider = "cp" + digits();
-        registerLoader(loader, "secret123", "05" + digits(), "34");
-        registerProvider(provider, "secret123", "05" + digits(), "6");
+        String loader = "cl" + phone().substring(2), provider = "cp" + phone().substring(2);
+        registerLoader(loader, "secret123", phone(), "34");
+        registerProvider(provider, "secret123", phone(), "6");
 
         HomeActivity home = signIn(true, loader);
         assertFalse(home.navigationView.getMenu().findItem(R.id.nav_menu_contact_2).isVisible());
@@ -56,8 +55,8 @@ public class ContactAndTermsTest extends AppTest {
         type(reg, R.id.edt_sign_up_provider_no_of_commerce_register, "1234");
         type(reg, R.id.edt_sign_up_provider_person_name, "Ali");
         type(reg, R.id.edt_sign_up_provider_lname, "Kaya");
-        type(reg, R.id.edt_sign_up_provider_user_name, "terms" + digits());
-        type(reg, R.id.edt_sign_up_provider_contact_no, digits());
+        type(reg, R.id.edt_sign_up_provider_user_name, "terms" + phone().substring(2));
+        type(reg, R.id.edt_sign_up_provider_contact_no, phone().substring(2));
         type(reg, R.id.edt_sign_up_provider_password, "secret123");
         type(reg, R.id.edt_sign_up_provider_confirm_password, "secret123");
         // the terms box is left unchecked
@@ -100,13 +99,5 @@ public class ContactAndTermsTest extends AppTest {
         menu.performIdentifierAction(item, 0);
         waitUntil(() -> shows(home.findViewById(R.id.container_home), home.getString(R.string.contact_us_text)));
         assertEquals(home.getString(R.string.contact_us), ((TextView) home.findViewById(R.id.txt_toolbar_name)).getText().toString());
-    }
-
-    private static void type(android.app.Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    private static String digits() {
-        return String.format("%09d", System.nanoTime() % 1_000_000_000L);
     }
 }

@@ -36,7 +36,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import www.yolla.tr.activity.EditProfileActivity;
 import www.yolla.tr.activity.HomeActivity;
-import www.yolla.tr.activity.SignInActivity;
 import www.yolla.tr.api.ApiClient;
 import www.yolla.tr.commons.StringLabels;
 import www.yolla.tr.responseModel.LoginResponseModel;
@@ -47,7 +46,7 @@ public class EditProfileTest extends AppTest {
 
     @Test
     public void editedProfileIsStoredAndShown() throws Exception {
-        String n = String.format("%09d", System.nanoTime() % 1_000_000_000L);
+        String n = phone().substring(2);
         String username = "edit" + n, newPhone = "0544" + n.substring(2);
         registerLoader(username, "secret123", "05" + n, "6");
         HomeActivity home = signIn(username, "secret123", true);
@@ -105,7 +104,7 @@ public class EditProfileTest extends AppTest {
 
     @Test
     public void cameraPhotoAfterPermissionGrantIsUploaded() throws Exception {
-        String n = String.format("%09d", System.nanoTime() % 1_000_000_000L);
+        String n = phone().substring(2);
         String id = registerLoader("cam" + n, "secret123", "05" + n, "6");
         signIn("cam" + n, "secret123", true);
         EditProfileActivity edit = Robolectric.setupActivity(EditProfileActivity.class);
@@ -149,15 +148,5 @@ public class EditProfileTest extends AppTest {
         Uri picked = Uri.parse("content://media/external/images/media/7");
         shadowOf(app.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(png.toByteArray()));
         shadowOf(edit).receiveResult(request, Activity.RESULT_OK, new Intent().setData(picked));
-    }
-
-    /** Signs in through the app's own sign-in screen and returns the home screen it opens. */
-    private static HomeActivity signIn(String username, String password, boolean loader) {
-        Pref.setValueboolean(RuntimeEnvironment.getApplication(), StringLabels.user_type_is_loader, loader);
-        SignInActivity signIn = Robolectric.setupActivity(SignInActivity.class);
-        ((EditText) signIn.findViewById(R.id.edt_sign_in_username)).setText(username);
-        ((EditText) signIn.findViewById(R.id.edt_sign_in_password)).setText(password);
-        signIn.findViewById(R.id.btn_sign_in_sign_in).performClick();
-        return waitForStarted(HomeActivity.class);
     }
 }

@@ -22,9 +22,9 @@ public class ForgetPasswordTest extends AppTest {
 
     @Test
     public void newPasswordIsMailedAfterAnInvalidAddress() throws Exception {
-        long n = System.nanoTime() % 1000000000L;
+        String n = phone().substring(2);
         String email = "forgot" + n + "@example.com";
-        registerLoader(email, "secret123", "05" + String.format("%09d", n), "35");
+        registerLoader(email, "secret123", "05" + n, "35");
         ForgetPasswordActivity forgot = Robolectric.buildActivity(ForgetPasswordActivity.class).setup().get();
         EditText field = forgot.findViewById(R.id.edt_forgot_pass_email);
 

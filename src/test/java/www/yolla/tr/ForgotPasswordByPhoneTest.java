@@ -20,7 +20,7 @@ public class ForgotPasswordByPhoneTest extends AppTest {
 
     @Test
     public void newPasswordByPhoneCodeReplacesTheOldOne() throws Exception {
-        String digits = String.format("%09d", System.nanoTime() % 1_000_000_000L);
+        String digits = phone().substring(2);
         String name = "forgot" + digits, phone = "05" + digits;
         registerLoader(name, "oldpass12", phone, "34");
 
@@ -57,10 +57,6 @@ public class ForgotPasswordByPhoneTest extends AppTest {
         type(signIn, R.id.edt_sign_in_password, "newpass12");
         signIn.findViewById(R.id.btn_sign_in_sign_in).performClick();
         waitForStarted(HomeActivity.class);
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
     }
 
     private static void click(Activity a, int id, String alert) {

@@ -36,8 +36,8 @@ public class GuestUserTest extends AppTest {
 
     @Test
     public void countsMapAndRegisterChoices() throws Exception {
-        String n = String.valueOf(System.nanoTime() % 1000000000L);
-        registerLoader("guestloader" + n, "secret123", "05" + String.format("%09d", Long.parseLong(n)), "58");
+        String n = phone().substring(2);
+        registerLoader("guestloader" + n, "secret123", "05" + n, "58");
         HashMap<String, String> city = new HashMap<>();
         city.put("city_id", "58");
         TotalOfCityResponseModel.TotalLoaderProviderCityBean counts =

@@ -20,7 +20,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import www.yolla.tr.activity.HomeActivity;
@@ -46,11 +45,11 @@ public class HomeDrawerTest extends AppTest {
         String name = "drawerl" + System.nanoTime();
         registerLoader(name, PASSWORD, phone(), "6");
         SignInActivity signIn = Robolectric.setupActivity(SignInActivity.class);
-        ((android.widget.EditText) signIn.findViewById(R.id.edt_sign_in_username)).setText(name);
-        ((android.widget.EditText) signIn.findViewById(R.id.edt_sign_in_password)).setText("short");
+        type(signIn, R.id.edt_sign_in_username, name);
+        type(signIn, R.id.edt_sign_in_password, "short");
         signIn.findViewById(R.id.btn_sign_in_sign_in).performClick();
         waitForAlert(signIn.getString(R.string.error_length_pass));
-        ((android.widget.EditText) signIn.findViewById(R.id.edt_sign_in_password)).setText(PASSWORD);
+        type(signIn, R.id.edt_sign_in_password, PASSWORD);
         signIn.findViewById(R.id.btn_sign_in_sign_in).performClick();
         HomeActivity home = waitForStarted(HomeActivity.class);
 
@@ -109,6 +108,7 @@ public class HomeDrawerTest extends AppTest {
         assertFalse(Pref.getValueboolean(home, StringLabels.is_signin, true));
     }
 
+    /** Registers a loader or a provider and signs it in. */
     private static HomeActivity signIn(boolean loader) throws Exception {
         String name = "drawer" + System.nanoTime();
         if (loader) {
@@ -116,12 +116,7 @@ public class HomeDrawerTest extends AppTest {
         } else {
             registerProvider(name, PASSWORD, phone(), "6");
         }
-        Pref.setValueboolean(RuntimeEnvironment.getApplication(), StringLabels.user_type_is_loader, loader);
-        SignInActivity signIn = Robolectric.setupActivity(SignInActivity.class);
-        ((android.widget.EditText) signIn.findViewById(R.id.edt_sign_in_username)).setText(name);
-        ((android.widget.EditText) signIn.findViewById(R.id.edt_sign_in_password)).setText(PASSWORD);
-        signIn.findViewById(R.id.btn_sign_in_sign_in).performClick();
-        return waitForStarted(HomeActivity.class);
+        return signIn(name, PASSWORD, loader);
     }
 
     private static List<Integer> visibleItems(HomeActivity home) {
@@ -147,9 +142,5 @@ public class HomeDrawerTest extends AppTest {
 
     private static android.widget.Button button(int which) {
         return ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which);
-    }
-
-    private static String phone() {
-        return String.format("05%09d", Math.floorMod(System.nanoTime(), 1_000_000_000L));
     }
 }

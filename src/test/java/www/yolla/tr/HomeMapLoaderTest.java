@@ -23,13 +23,11 @@ import java.time.LocalDate;
 import java.util.HashMap;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import www.yolla.tr.activity.HomeActivity;
 import www.yolla.tr.activity.ProviderListActivity;
-import www.yolla.tr.activity.SignInActivity;
 import www.yolla.tr.activity.SignInOptionMapActivity;
 import www.yolla.tr.api.ApiClient;
 import www.yolla.tr.commons.StringLabels;
@@ -155,17 +153,10 @@ public class HomeMapLoaderTest extends AppTest {
         assertEquals("200", ApiClient.getClient().placeAd(ad, "Bearer ").execute().body().getStatus());
     }
 
+    /** Registers a loader in this province and signs it in. */
     private static HomeActivity signIn(String city) throws Exception {
         String name = "maploader" + System.nanoTime();
         registerLoader(name, PASSWORD, phone(), city);
-        SignInActivity signIn = Robolectric.setupActivity(SignInActivity.class);
-        ((EditText) signIn.findViewById(R.id.edt_sign_in_username)).setText(name);
-        ((EditText) signIn.findViewById(R.id.edt_sign_in_password)).setText(PASSWORD);
-        signIn.findViewById(R.id.btn_sign_in_sign_in).performClick();
-        return waitForStarted(HomeActivity.class);
-    }
-
-    private static String phone() {
-        return String.format("05%09d", Math.floorMod(System.nanoTime(), 1_000_000_000L));
+        return signIn(name, PASSWORD, true);
     }
 }

@@ -24,18 +24,14 @@ import java.time.LocalDate;
 import java.util.HashMap;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import www.yolla.tr.activity.HomeActivity;
 import www.yolla.tr.activity.SearchLoaderListActivity;
-import www.yolla.tr.activity.SignInActivity;
 import www.yolla.tr.api.ApiClient;
-import www.yolla.tr.commons.StringLabels;
 import www.yolla.tr.fragment.FragmentHomeMap;
 import www.yolla.tr.fragment.FragmentProfile;
-import www.yolla.tr.utils.Pref;
 
 /** J11: a provider picks a province and a truck type on the home map, finds loaders and calls one. */
 public class HomeMapProviderTest extends AppTest {
@@ -52,7 +48,7 @@ public class HomeMapProviderTest extends AppTest {
         loader("Veli", "2", phone());
         String name = "mapprov" + System.nanoTime();
         registerProvider(name, PASSWORD, phone(), "6");
-        HomeActivity home = signIn(name);
+        HomeActivity home = signIn(name, PASSWORD, false);
         View map = home.getSupportFragmentManager().findFragmentById(R.id.container_home).getView();
 
         map.findViewById(R.id.announcement_info).performClick();
@@ -87,7 +83,7 @@ public class HomeMapProviderTest extends AppTest {
         String id = registerProvider(name, PASSWORD, phone(), "6");
         LocalDate yesterday = LocalDate.now().minusDays(1);
         server.store().setPlanExpiry(id, yesterday);
-        HomeActivity home = signIn(name);
+        HomeActivity home = signIn(name, PASSWORD, false);
 
         openLoaderSearch(home.getSupportFragmentManager().findFragmentById(R.id.container_home).getView());
         waitUntil(() -> alertMessage() != null && alertMessage().contains(yesterday.toString()));
@@ -146,18 +142,5 @@ public class HomeMapProviderTest extends AppTest {
         params.put("city", "62");
         params.put("user_id", userId);
         assertEquals("200", ApiClient.getClient().signup(params).execute().body().getStatus());
-    }
-
-    private static HomeActivity signIn(String username) {
-        Pref.setValueboolean(RuntimeEnvironment.getApplication(), StringLabels.user_type_is_loader, false);
-        SignInActivity signIn = Robolectric.setupActivity(SignInActivity.class);
-        ((EditText) signIn.findViewById(R.id.edt_sign_in_username)).setText(username);
-        ((EditText) signIn.findViewById(R.id.edt_sign_in_password)).setText(PASSWORD);
-        signIn.findViewById(R.id.btn_sign_in_sign_in).performClick();
-        return waitForStarted(HomeActivity.class);
-    }
-
-    private static String phone() {
-        return String.format("05%09d", Math.floorMod(System.nanoTime(), 1_000_000_000L));
     }
 }

@@ -26,9 +26,9 @@ public class LandingMapTest extends AppTest {
 
     @Test
     public void totalsShowAndSecondTapOpensGuestView() throws Exception {
-        String n = String.valueOf(System.nanoTime() % 1000000000L);
-        registerLoader("maploader" + n, "secret123", "05" + String.format("%09d", Long.parseLong(n)), "6");
-        registerProvider("mapprovider" + n, "secret123", "05" + String.format("%09d", Long.parseLong(n) + 1), "34");
+        String n = phone().substring(2);
+        registerLoader("maploader" + n, "secret123", "05" + n, "6");
+        registerProvider("mapprovider" + n, "secret123", phone(), "34");
         GetTotalCountResponseModel.DataBean totals = ApiClient.getClient().getCountTotal().execute().body().getData();
 
         SignInOptionMapActivity map = Robolectric.buildActivity(SignInOptionMapActivity.class).setup().get();

@@ -18,15 +18,11 @@ import java.time.format.DateTimeFormatter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import www.yolla.tr.activity.HomeActivity;
 import www.yolla.tr.activity.PlaceAdActivity;
-import www.yolla.tr.activity.SignInActivity;
-import www.yolla.tr.commons.StringLabels;
-import www.yolla.tr.utils.Pref;
 
 /** J15: a provider places an ad from the ads screen: truck grid, cities, date pickers, checks. */
 public class PlaceAdTest extends AppTest {
@@ -35,9 +31,9 @@ public class PlaceAdTest extends AppTest {
 
     @Test
     public void placedAdShowsInTheList() throws Exception {
-        String n = String.format("%09d", System.nanoTime() % 1_000_000_000L);
+        String n = phone().substring(2);
         registerProvider("place" + n, "secret123", "05" + n, "6");
-        HomeActivity home = signIn("place" + n, "secret123");
+        HomeActivity home = signIn("place" + n, "secret123", false);
         home.navigationView.getMenu().performIdentifierAction(R.id.nav_menu6, 0);
         waitUntil(() -> home.findViewById(R.id.btn_ad_listing_add) != null);
         home.findViewById(R.id.btn_ad_listing_add).performClick();
@@ -109,15 +105,5 @@ public class PlaceAdTest extends AppTest {
 
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    /** Signs in as a provider through the app's own sign-in screen; returns the home screen. */
-    private static HomeActivity signIn(String username, String password) {
-        Pref.setValueboolean(RuntimeEnvironment.getApplication(), StringLabels.user_type_is_loader, false);
-        SignInActivity signIn = Robolectric.setupActivity(SignInActivity.class);
-        ((EditText) signIn.findViewById(R.id.edt_sign_in_username)).setText(username);
-        ((EditText) signIn.findViewById(R.id.edt_sign_in_password)).setText(password);
-        signIn.findViewById(R.id.btn_sign_in_sign_in).performClick();
-        return waitForStarted(HomeActivity.class);
     }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -35,18 +34,19 @@ public class ProfileTest extends AppTest {
 
     @Test
     public void providerSeesDetailsAndPlanAndRenewsIt() throws Exception {
-        String digits = String.format("%09d", System.nanoTime() % 1_000_000_000L);
+        String digits = phone().substring(2);
         String username = "prof" + digits;
         String userId = registerProvider(username, "secret123", "05" + digits, "6");
         LocalDate yesterday = LocalDate.now().minusDays(1);
         server.store().setPlanExpiry(userId, yesterday);
 
-        SignInActivity signIn = signInScreen(false);
-        ((EditText) signIn.findViewById(R.id.edt_sign_in_username)).setText(username);
-        ((EditText) signIn.findViewById(R.id.edt_sign_in_password)).setText("secret");
+        Pref.setValueboolean(RuntimeEnvironment.getApplication(), StringLabels.user_type_is_loader, false);
+        SignInActivity signIn = Robolectric.setupActivity(SignInActivity.class);
+        type(signIn, R.id.edt_sign_in_username, username);
+        type(signIn, R.id.edt_sign_in_password, "secret");
         signIn.findViewById(R.id.btn_sign_in_sign_in).performClick();
         assertEquals(signIn.getString(R.string.error_length_pass), alertMessage());
-        ((EditText) signIn.findViewById(R.id.edt_sign_in_password)).setText("secret123");
+        type(signIn, R.id.edt_sign_in_password, "secret123");
         signIn.findViewById(R.id.btn_sign_in_sign_in).performClick();
         waitForStarted(HomeActivity.class);
 
@@ -74,23 +74,14 @@ public class ProfileTest extends AppTest {
 
     @Test
     public void loaderProfileHasNoPlanRow() throws Exception {
-        String digits = String.format("%09d", System.nanoTime() % 1_000_000_000L);
+        String digits = phone().substring(2);
         String username = "profl" + digits;
         registerLoader(username, "secret123", "05" + digits, "6");
-        SignInActivity signIn = signInScreen(true);
-        ((EditText) signIn.findViewById(R.id.edt_sign_in_username)).setText(username);
-        ((EditText) signIn.findViewById(R.id.edt_sign_in_password)).setText("secret123");
-        signIn.findViewById(R.id.btn_sign_in_sign_in).performClick();
-        waitForStarted(HomeActivity.class);
+        signIn(username, "secret123", true);
 
         HomeActivity home = openProfile(R.id.nav_menu2);
         assertTrue(shows(home.getWindow().getDecorView(), username));
         assertNotEquals(View.VISIBLE, home.findViewById(R.id.linearSub).getVisibility());
-    }
-
-    private static SignInActivity signInScreen(boolean loader) {
-        Pref.setValueboolean(RuntimeEnvironment.getApplication(), StringLabels.user_type_is_loader, loader);
-        return Robolectric.setupActivity(SignInActivity.class);
     }
 
     /** Opens Home on the profile, as the app does with the screenId extra. */

@@ -32,8 +32,8 @@ public class RegistrationLoaderTest extends AppTest {
 
     @Test
     public void personRegistersAfterFormMistakesAndSignsIn() throws Exception {
-        String digits = nineDigits(), taken = "taken" + digits, name = "person" + digits;
-        registerLoader(taken, "secret123", "05" + nineDigits(), "34");
+        String digits = phone().substring(2), taken = "taken" + digits, name = "person" + digits;
+        registerLoader(taken, "secret123", phone(), "34");
         RegistrationLoaderActivity form = openForm();
         ((Spinner) form.findViewById(R.id.spin_register_loader_loader_type)).setSelection(1);
         fill(form, R.id.edt_sign_up_loader_personal_fname, "Ayse",
@@ -65,7 +65,7 @@ public class RegistrationLoaderTest extends AppTest {
 
     @Test
     public void firmRegistersTwoTrucksAfterAVisitToForgotPassword() throws Exception {
-        String digits = nineDigits(), name = "firm" + digits;
+        String digits = phone().substring(2), name = "firm" + digits;
         SignInOptionMapActivity map = Robolectric.setupActivity(SignInOptionMapActivity.class);
         map.findViewById(R.id.btn_sign_up_map_loader_registration_button).performClick();
         SignInActivity signIn = waitForStarted(SignInActivity.class);
@@ -97,10 +97,6 @@ public class RegistrationLoaderTest extends AppTest {
         assertEquals("3", pref(StringLabels.loader_type));
         assertEquals("6", pref(StringLabels.city));
         assertEquals("2", pref(StringLabels.no_of_trucks));
-    }
-
-    private static String nineDigits() {
-        return String.format("%09d", System.nanoTime() % 1_000_000_000L);
     }
 
     /** Types into fields: id, text, id, text... */

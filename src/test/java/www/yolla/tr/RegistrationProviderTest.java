@@ -37,7 +37,7 @@ public class RegistrationProviderTest extends AppTest {
 
     @Test
     public void providerRegistersWithFirstAdAndPlanThenSeesTheAd() throws Exception {
-        String digits = String.format("%09d", System.nanoTime() % 1_000_000_000L);
+        String digits = phone().substring(2);
         String username = "prov" + digits;
         RegistrationProviderActivity form = openForm();
         fillForm(form, username, digits, "secret123", "secret123");
@@ -73,8 +73,8 @@ public class RegistrationProviderTest extends AppTest {
         pin.setText(lastCode("05" + digits));
         SignInActivity signIn = waitForStarted(SignInActivity.class);
 
-        ((EditText) signIn.findViewById(R.id.edt_sign_in_username)).setText(username);
-        ((EditText) signIn.findViewById(R.id.edt_sign_in_password)).setText("secret123");
+        type(signIn, R.id.edt_sign_in_username, username);
+        type(signIn, R.id.edt_sign_in_password, "secret123");
         signIn.findViewById(R.id.btn_sign_in_sign_in).performClick();
         HomeActivity home = waitForStarted(HomeActivity.class);
         home.navigationView.getMenu().performIdentifierAction(R.id.nav_menu6, 0);
@@ -84,11 +84,11 @@ public class RegistrationProviderTest extends AppTest {
 
     @Test
     public void takenUsernameShowsTheServersMessage() throws Exception {
-        String digits = String.format("%09d", System.nanoTime() % 1_000_000_000L);
+        String digits = phone().substring(2);
         String username = "prov" + digits;
         registerProvider(username, "secret123", "05" + digits, "6");
         RegistrationProviderActivity form = openForm();
-        fillForm(form, username, String.format("%09d", (Long.parseLong(digits) + 1) % 1_000_000_000L), "secret123", "secret123");
+        fillForm(form, username, phone().substring(2), "secret123", "secret123");
         ((android.widget.CheckBox) form.findViewById(R.id.cb_t_and_c)).setChecked(true);
         form.findViewById(R.id.btn_sign_up_provider_sign_up).performClick();
         waitForAlert("This username is already taken");

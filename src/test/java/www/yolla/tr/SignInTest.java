@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.EditText;
-
 import java.time.LocalDate;
 
 import org.junit.Test;
@@ -82,12 +80,8 @@ public class SignInTest extends AppTest {
     }
 
     private static void signInWith(SignInActivity signIn, String username, String password) {
-        ((EditText) signIn.findViewById(R.id.edt_sign_in_username)).setText(username);
-        ((EditText) signIn.findViewById(R.id.edt_sign_in_password)).setText(password);
+        type(signIn, R.id.edt_sign_in_username, username);
+        type(signIn, R.id.edt_sign_in_password, password);
         signIn.findViewById(R.id.btn_sign_in_sign_in).performClick();
-    }
-
-    private static String phone() {
-        return "05" + String.format("%09d", ++next);
     }
 }

@@ -26,13 +26,13 @@ public class VehiclesTest extends AppTest {
 
     @Test
     public void loaderSeesOwnTrucks() throws Exception {
-        String n = String.format("%09d", System.nanoTime() % 1_000_000_000L);
+        String n = phone().substring(2);
         registerLoaderWithTrucks("trucks" + n, "05" + n,
                 "[{\"truck_id\":\"1\",\"city_id\":\"6\"},{\"truck_id\":\"3\",\"city_id\":\"35\"}]");
 
         Pref.setValueboolean(RuntimeEnvironment.getApplication(), StringLabels.user_type_is_loader, true);
         SignInActivity signIn = Robolectric.setupActivity(SignInActivity.class);
-        ((EditText) signIn.findViewById(R.id.edt_sign_in_username)).setText("trucks" + n);
+        type(signIn, R.id.edt_sign_in_username, "trucks" + n);
         EditText password = signIn.findViewById(R.id.edt_sign_in_password);
         password.setText("wrong12345");
         signIn.findViewById(R.id.btn_sign_in_sign_in).performClick();
