@@ -4,23 +4,13 @@ import com.google.gson.Gson;
 
 import java.util.List;
 
-public class CityListResponseModel {
+public class CityListResponseModel extends CommonResponse {
 
-    private String message;
-    private String status;
     private List<CityListBean> city_list;
 
     public static CityListResponseModel objectFromData(String str) {
 
         return new Gson().fromJson(str, CityListResponseModel.class);
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public String getStatus() {
-        return status;
     }
 
     public List<CityListBean> getCity_list() {

@@ -2,21 +2,10 @@ package www.yolla.tr.responseModel;
 
 import com.google.gson.Gson;
 
-public class EditPlaceResponseModel {
-
-    private String message;
-    private String status;
+public class EditPlaceResponseModel extends CommonResponse {
 
     public static EditPlaceResponseModel objectFromData(String str) {
 
         return new Gson().fromJson(str, EditPlaceResponseModel.class);
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public String getStatus() {
-        return status;
     }
 }

@@ -2,21 +2,10 @@ package www.yolla.tr.responseModel;
 
 import com.google.gson.Gson;
 
-public class ForgotpasswordResponseModel {
-
-    private String message;
-    private String status;
+public class ForgotpasswordResponseModel extends CommonResponse {
 
     public static ForgotpasswordResponseModel objectFromData(String str) {
 
         return new Gson().fromJson(str, ForgotpasswordResponseModel.class);
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public String getStatus() {
-        return status;
     }
 }

@@ -2,23 +2,13 @@ package www.yolla.tr.responseModel;
 
 import com.google.gson.Gson;
 
-public class GetTotalCountResponseModel {
+public class GetTotalCountResponseModel extends CommonResponse {
 
-    private String message;
-    private String status;
     private DataBean data;
 
     public static GetTotalCountResponseModel objectFromData(String str) {
 
         return new Gson().fromJson(str, GetTotalCountResponseModel.class);
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public String getStatus() {
-        return status;
     }
 
     public DataBean getData() {

@@ -4,23 +4,13 @@ import com.google.gson.Gson;
 
 import java.util.List;
 
-public class LoaderListResponseModel {
+public class LoaderListResponseModel extends CommonResponse {
 
-    private String message;
-    private String status;
     private List<SearchLoaderBean> search_loader;
 
     public static LoaderListResponseModel objectFromData(String str) {
 
         return new Gson().fromJson(str, LoaderListResponseModel.class);
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public String getStatus() {
-        return status;
     }
 
     public List<SearchLoaderBean> getSearch_loader() {

@@ -2,23 +2,13 @@ package www.yolla.tr.responseModel;
 
 import com.google.gson.Gson;
 
-public class LoginResponseModel {
+public class LoginResponseModel extends CommonResponse {
 
-    private String message;
-    private String status;
     private DataBean data;
 
     public static LoginResponseModel objectFromData(String str) {
 
         return new Gson().fromJson(str, LoginResponseModel.class);
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public String getStatus() {
-        return status;
     }
 
     public DataBean getData() {

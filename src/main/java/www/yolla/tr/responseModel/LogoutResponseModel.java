@@ -2,21 +2,10 @@ package www.yolla.tr.responseModel;
 
 import com.google.gson.Gson;
 
-public class LogoutResponseModel {
-
-    private String message;
-    private String status;
+public class LogoutResponseModel extends CommonResponse {
 
     public static LogoutResponseModel objectFromData(String str) {
 
         return new Gson().fromJson(str, LogoutResponseModel.class);
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public String getStatus() {
-        return status;
     }
 }

@@ -2,21 +2,10 @@ package www.yolla.tr.responseModel;
 
 import com.google.gson.Gson;
 
-public class PlaceAdResponseModel {
-
-    private String message;
-    private String status;
+public class PlaceAdResponseModel extends CommonResponse {
 
     public static PlaceAdResponseModel objectFromData(String str) {
 
         return new Gson().fromJson(str, PlaceAdResponseModel.class);
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public String getStatus() {
-        return status;
     }
 }

@@ -4,23 +4,13 @@ import com.google.gson.Gson;
 
 import java.util.List;
 
-public class ProviderListResponseModel {
+public class ProviderListResponseModel extends CommonResponse {
 
-    private String message;
-    private String status;
     private List<SearchProviderBean> search_provider;
 
     public static ProviderListResponseModel objectFromData(String str) {
 
         return new Gson().fromJson(str, ProviderListResponseModel.class);
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public String getStatus() {
-        return status;
     }
 
     public List<SearchProviderBean> getSearch_provider() {

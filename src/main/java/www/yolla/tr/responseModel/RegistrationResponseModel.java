@@ -2,21 +2,10 @@ package www.yolla.tr.responseModel;
 
 import com.google.gson.Gson;
 
-public class RegistrationResponseModel {
-
-    private String message;
-    private String status;
+public class RegistrationResponseModel extends CommonResponse {
 
     public static RegistrationResponseModel objectFromData(String str) {
 
         return new Gson().fromJson(str, RegistrationResponseModel.class);
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public String getStatus() {
-        return status;
     }
 }

@@ -2,23 +2,13 @@ package www.yolla.tr.responseModel;
 
 import com.google.gson.Gson;
 
-public class RenewSubResponseModel {
+public class RenewSubResponseModel extends CommonResponse {
 
-    private String message;
-    private String status;
     private DataBean data;
 
     public static RenewSubResponseModel objectFromData(String str) {
 
         return new Gson().fromJson(str, RenewSubResponseModel.class);
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public String getStatus() {
-        return status;
     }
 
     public DataBean getData() {

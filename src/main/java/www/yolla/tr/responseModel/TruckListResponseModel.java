@@ -4,23 +4,13 @@ import com.google.gson.Gson;
 
 import java.util.List;
 
-public class TruckListResponseModel {
+public class TruckListResponseModel extends CommonResponse {
 
-    private String message;
-    private String status;
     private List<TruckListBean> truck_list;
 
     public static TruckListResponseModel objectFromData(String str) {
 
         return new Gson().fromJson(str, TruckListResponseModel.class);
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public String getStatus() {
-        return status;
     }
 
     public List<TruckListBean> getTruck_list() {

@@ -2,23 +2,13 @@ package www.yolla.tr.responseModel;
 
 import com.google.gson.Gson;
 
-public class VerifyUserResponseModel {
+public class VerifyUserResponseModel extends CommonResponse {
 
-    private String message;
-    private String status;
     private DataBean data;
 
     public static VerifyUserResponseModel objectFromData(String str) {
 
         return new Gson().fromJson(str, VerifyUserResponseModel.class);
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public String getStatus() {
-        return status;
     }
 
     public DataBean getData() {
