@@ -18,6 +18,8 @@ import java.time.format.DateTimeFormatter;
 import java.util.HashMap;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -38,12 +40,15 @@ public class AdListingTest extends AppTest {
     public void listEditAndDeleteAds() throws Exception {
         String n = phone().substring(2);
         registerProvider("ads" + n, "secret123", "05" + n, "6");
-        HomeActivity home = signIn("ads" + n, "secret123", false);
+        signIn("ads" + n, "secret123", false);
+        ActivityController<HomeActivity> front = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = front.get();
         placeAd(home, "Depo A", "12", "34");
         placeAd(home, "Depo B", "3", "35");
 
         RecyclerView list = openAds(home, 2);
         View first = row(list, 0);
+        assertShowsOnWhite(first.findViewById(R.id.img_more));
         String dmy = DateTimeFormatter.ofPattern("dd/MM/yyyy").format(FROM);
         assertEquals(dmy, text(first, R.id.txt_row_ad_list_date));
         assertEquals("Depo A,İstanbul", text(first, R.id.txt_row_ad_list_place_load));
@@ -52,6 +57,7 @@ public class AdListingTest extends AppTest {
 
         menu(first, R.id.menu_modify);
         PlaceAdActivity edit = waitForStarted(PlaceAdActivity.class);
+        front.pause().stop();
         Spinner truck = edit.findViewById(R.id.spin_place_needed_truck);
         Spinner load = edit.findViewById(R.id.spin_load_city);
         waitUntil(() -> truck.getSelectedItemPosition() > 0 && load.getSelectedItemPosition() > 0);
@@ -73,11 +79,10 @@ public class AdListingTest extends AppTest {
         assertEquals(200, shadowOf(edit).getResultCode());
         assertEquals("Ad updated", ShadowToast.getTextOfLatestToast());
 
-        list = openAds(home, 2);
-        assertEquals("15 " + home.getString(R.string.tonne), text(row(list, 0), R.id.txt_row_ad_list_weight));
+        front.restart().resume();
+        waitUntil(() -> ("15 " + home.getString(R.string.tonne)).equals(text(row(list, 0), R.id.txt_row_ad_list_weight)));
         menu(row(list, 1), R.id.menu_delete);
-        RecyclerView shown = list;
-        waitUntil(() -> shown.getAdapter().getItemCount() == 1);
+        waitUntil(() -> list.getAdapter().getItemCount() == 1);
         assertEquals("Ad deleted", ShadowToast.getTextOfLatestToast());
         assertEquals("Depo A,İstanbul", text(row(list, 0), R.id.txt_row_ad_list_place_load));
         assertEquals(1, adsOnServer(home));

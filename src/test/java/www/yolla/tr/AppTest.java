@@ -1,14 +1,19 @@
 package www.yolla.tr;
 
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.util.HashMap;
@@ -112,6 +117,13 @@ public abstract class AppTest {
             }
         }
         return false;
+    }
+
+    /** An icon shows on the screens' white background: it is tinted in another colour. */
+    public static void assertShowsOnWhite(View icon) {
+        ColorStateList tint = ((ImageView) icon).getImageTintList();
+        assertNotNull(tint);
+        assertNotEquals(Color.WHITE, tint.getDefaultColor());
     }
 
     /** Signs in through the app's own sign-in screen as a loader or a provider; returns the home screen it opens. */

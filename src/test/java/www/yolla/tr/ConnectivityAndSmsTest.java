@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import www.yolla.tr.OTPView.Pinview;
 import www.yolla.tr.activity.PhoneNumberActivity;
 import www.yolla.tr.activity.SignInActivity;
 import www.yolla.tr.activity.VerifyUserActivity;
@@ -28,7 +29,7 @@ import www.yolla.tr.receiver.SmsListener;
 import www.yolla.tr.receiver.SmsReceiver;
 import www.yolla.tr.utils.InternetLostReceiver;
 
-/** J20 a lost connection alerts on the open screen; J21 an incoming SMS reaches the code screen. */
+/** J20 a lost connection alerts on the open screen; J21 an incoming SMS's code is verified on the code screen. */
 public class ConnectivityAndSmsTest extends AppTest {
 
     @Test
@@ -61,9 +62,9 @@ public class ConnectivityAndSmsTest extends AppTest {
         String digits = phone().substring(2);
         type(phone, R.id.phone_input, digits);
         phone.findViewById(R.id.btn_register_mobile_next).performClick();
-        waitForStarted(VerifyUserActivity.class);
+        VerifyUserActivity verify = waitForStarted(VerifyUserActivity.class);
 
-        // The code screen's listener only scans the text; a recorder in front of it shows what reaches it.
+        // A recorder in front of the code screen's listener shows what reaches it.
         Field field = SmsReceiver.class.getDeclaredField("mListener");
         field.setAccessible(true);
         SmsListener bound = (SmsListener) field.get(null);
@@ -82,6 +83,9 @@ public class ConnectivityAndSmsTest extends AppTest {
         app.sendBroadcast(sms);
         waitUntil(() -> !received.isEmpty());
         assertEquals(List.of(text), received);
+        // The code goes into the code field and is verified as a typed one: the sign-up follows.
+        assertEquals(text.replaceAll("\\D", ""), ((Pinview) verify.findViewById(R.id.pinview)).getValue());
+        waitForAlert("Username is required");
     }
 
     private static boolean declaresReceiver(Intent intent, Class<?> receiver) {

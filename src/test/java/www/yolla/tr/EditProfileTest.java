@@ -52,6 +52,7 @@ public class EditProfileTest extends AppTest {
         HomeActivity home = signIn(username, "secret123", true);
         home.navigationView.getMenu().performIdentifierAction(R.id.nav_menu2, 0);
         waitUntil(() -> home.findViewById(R.id.img_profile_edit) != null);
+        assertShowsOnWhite(home.findViewById(R.id.img_profile_edit));
         home.findViewById(R.id.img_profile_edit).performClick();
         EditProfileActivity edit = waitForStarted(EditProfileActivity.class);
 

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import stubserver.StubServer;
 import www.yolla.tr.activity.GuestUserActivity;
 import www.yolla.tr.activity.SignInOptionMapActivity;
 import www.yolla.tr.api.ApiClient;
@@ -26,6 +27,20 @@ public class LandingMapTest extends AppTest {
 
     @Test
     public void totalsShowAndSecondTapOpensGuestView() throws Exception {
+        StubServer shared = server;
+        server = StubServer.start(0);
+        try {
+            startServer();
+            registerProvider("firstprovider", "secret123", phone(), "34");
+            SignInOptionMapActivity empty = Robolectric.buildActivity(SignInOptionMapActivity.class).setup().get();
+            TextView first = empty.findViewById(R.id.txt_sign_up_map_no_registered_provider);
+            waitUntil(() -> first.getText().toString().equals("1"));
+        } finally {
+            server.stop();
+            server = shared;
+            startServer();
+        }
+
         String n = phone().substring(2);
         registerLoader("maploader" + n, "secret123", "05" + n, "6");
         registerProvider("mapprovider" + n, "secret123", phone(), "34");

@@ -18,7 +18,7 @@ import java.time.format.DateTimeFormatter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import www.yolla.tr.activity.HomeActivity;
@@ -33,12 +33,14 @@ public class PlaceAdTest extends AppTest {
     public void placedAdShowsInTheList() throws Exception {
         String n = phone().substring(2);
         registerProvider("place" + n, "secret123", "05" + n, "6");
-        HomeActivity home = signIn("place" + n, "secret123", false);
+        signIn("place" + n, "secret123", false);
+        ActivityController<HomeActivity> front = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = front.get();
         home.navigationView.getMenu().performIdentifierAction(R.id.nav_menu6, 0);
         waitUntil(() -> home.findViewById(R.id.btn_ad_listing_add) != null);
         home.findViewById(R.id.btn_ad_listing_add).performClick();
-        ShadowActivity.IntentForResult request = shadowOf(home).getNextStartedActivityForResult();
-        PlaceAdActivity place = Robolectric.buildActivity(PlaceAdActivity.class, request.intent).setup().get();
+        PlaceAdActivity place = waitForStarted(PlaceAdActivity.class);
+        front.pause().stop();
         Spinner truck = place.findViewById(R.id.spin_place_needed_truck);
         Spinner load = place.findViewById(R.id.spin_load_city), dest = place.findViewById(R.id.spin_dest_city);
         RecyclerView grid = place.findViewById(R.id.rv_truck);
@@ -59,11 +61,16 @@ public class PlaceAdTest extends AppTest {
         publishExpecting(place, R.string.error_truck_selection);
         place.findViewById(R.id.ll_truck_name).performClick();
         assertEquals(View.VISIBLE, grid.getVisibility());
-        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 1080, 2000);
-        grid.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.ll_main).performClick();
-        assertEquals("Tır", truck.getSelectedItem());
+        // A screen that ends just below the grid's top: the scroller must still lay out all six cards.
+        waitUntil(grid::isLaidOut);
+        View content = place.findViewById(android.R.id.content);
+        int height = ((View) grid.getParent().getParent()).getTop() + grid.getTop() + 40;
+        content.measure(View.MeasureSpec.makeMeasureSpec(content.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        content.layout(0, 0, content.getWidth(), height);
+        assertEquals(6, grid.getChildCount());
+        grid.findViewHolderForAdapterPosition(5).itemView.findViewById(R.id.ll_main).performClick();
+        assertEquals("Lowbed", truck.getSelectedItem());
         assertEquals(View.GONE, grid.getVisibility());
 
         publishExpecting(place, R.string.please_select_city_first);
@@ -73,14 +80,14 @@ public class PlaceAdTest extends AppTest {
         waitUntil(place::isFinishing);
         assertEquals(200, shadowOf(place).getResultCode());
 
-        shadowOf(home).receiveResult(request.intent, shadowOf(place).getResultCode(), shadowOf(place).getResultIntent());
+        front.restart().resume();
         RecyclerView list = home.findViewById(R.id.rv_ad_listing);
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 2000);
         View row = list.findViewHolderForAdapterPosition(0).itemView;
-        assertEquals(DMY.format(from) + " " + DMY.format(to) + " Depo,İstanbul Liman,Ankara Tır",
+        assertEquals(DMY.format(from) + " " + DMY.format(to) + " Depo,İstanbul Liman,Ankara Lowbed",
                 text(row, R.id.txt_row_ad_list_date) + " " + text(row, R.id.txt_row_ad_list_date_two) + " "
                         + text(row, R.id.txt_row_ad_list_place_load) + " " + text(row, R.id.txt_row_ad_list_place_deliver)
                         + " " + text(row, R.id.txt_row_ad_list_truck_recodrs));

@@ -52,6 +52,13 @@ public class Pinview extends LinearLayout {
         return editText.getText().toString();
     }
 
+    /**
+     * Puts a code in the field as if typed; six digits call the listener's onDataEntered.
+     */
+    public void setValue(String value) {
+        editText.setText(value);
+    }
+
     public void setPinViewEventListener(PinViewEventListener listener) {
         mListener = listener;
     }

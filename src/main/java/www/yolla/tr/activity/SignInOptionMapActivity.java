@@ -323,8 +323,8 @@ public class SignInOptionMapActivity extends BaseActivity implements View.OnClic
                                 }
                             });
                             animator.start();
-                            tvNoRegisteredProvider.setText(response.body().getData().getProvider_count());
                         }
+                        tvNoRegisteredProvider.setText(response.body().getData().getProvider_count());
                     } else {
                         AlertUtils.showSimpleAlert(activity, response.body().getMessage());
 

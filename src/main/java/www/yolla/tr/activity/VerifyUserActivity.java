@@ -60,7 +60,7 @@ public class VerifyUserActivity extends BaseActivity implements View.OnClickList
             public void messageReceived(String messageText) {
                 Matcher matcher = Pattern.compile(OTP_REGEX).matcher(messageText);
                 while (matcher.find()) {
-                    matcher.group();
+                    pinview.setValue(matcher.group());
                 }
             }
         });

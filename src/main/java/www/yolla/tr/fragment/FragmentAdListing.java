@@ -29,15 +29,14 @@ import www.yolla.tr.utils.AlertUtils;
 import www.yolla.tr.utils.Pref;
 
 /**
- * The provider's own ads, fetched from the server when the view is created. Rows are edited or
- * deleted through AdListingListAdapter; the add button opens PlaceAdActivity, and the list is
- * fetched again when that screen returns result code 200 (ad placed).
+ * The provider's own ads, fetched from the server each time the screen comes to the front, so an
+ * ad placed with the add button (PlaceAdActivity) or edited from a row's menu shows on return.
+ * Rows are edited or deleted through AdListingListAdapter.
  */
 public class FragmentAdListing extends BaseFragment implements View.OnClickListener {
 
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
-    private static final int REQUEST_PLACE_AD = 100;
     private RecyclerView rvAdListing;
     private Button btnAddAd;
 
@@ -61,23 +60,19 @@ public class FragmentAdListing extends BaseFragment implements View.OnClickListe
         rvAdListing.setLayoutManager(new LinearLayoutManager(activity));
         btnAddAd = view.findViewById(R.id.btn_ad_listing_add);
         btnAddAd.setOnClickListener(this);
-        callAdListAPI();
         return view;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        callAdListAPI();
     }
 
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.btn_ad_listing_add) {
-            startActivityForResult(new Intent(activity, PlaceAdActivity.class), REQUEST_PLACE_AD);
-        }
-    }
-
-    @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        // PlaceAdActivity returns 200 only after the server has stored the new ad.
-        if (requestCode == REQUEST_PLACE_AD && resultCode == 200) {
-            callAdListAPI();
+            startActivity(new Intent(activity, PlaceAdActivity.class));
         }
     }
 
