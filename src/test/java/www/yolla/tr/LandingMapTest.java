@@ -49,10 +49,9 @@ public class LandingMapTest extends AppTest {
         SignInOptionMapActivity map = Robolectric.buildActivity(SignInOptionMapActivity.class).setup().get();
         TextView loaders = map.findViewById(R.id.txt_sign_up_map_no_registered_loader);
         TextView providers = map.findViewById(R.id.txt_sign_up_map_no_registered_provider);
-        waitUntil(() -> providers.getText().length() > 0);
+        waitUntil(() -> providers.getText().toString().equals(totals.getProvider_count()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // the loader total counts up over 2 s
         assertEquals(" " + totals.getLoader_count(), loaders.getText().toString());
-        assertEquals(totals.getProvider_count(), providers.getText().toString());
 
         WebView web = map.findViewById(R.id.web_sign_in_option_map);
         SignInOptionMapActivity.WebAppInterface page =
