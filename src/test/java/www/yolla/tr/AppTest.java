@@ -1,5 +1,6 @@
 package www.yolla.tr;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -124,6 +125,17 @@ public abstract class AppTest {
         ColorStateList tint = ((ImageView) icon).getImageTintList();
         assertNotNull(tint);
         assertNotEquals(Color.WHITE, tint.getDefaultColor());
+    }
+
+    /** Lays the screen out so it ends just below the open truck grid's top; the scroller must still lay out all six cards. */
+    public static void assertAllTrucksLaidOut(Activity activity, View grid) {
+        waitUntil(grid::isLaidOut);
+        View content = activity.findViewById(android.R.id.content);
+        int height = ((View) grid.getParent().getParent()).getTop() + grid.getTop() + 40;
+        content.measure(View.MeasureSpec.makeMeasureSpec(content.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        content.layout(0, 0, content.getWidth(), height);
+        assertEquals(6, ((ViewGroup) grid).getChildCount());
     }
 
     /** Signs in through the app's own sign-in screen as a loader or a provider; returns the home screen it opens. */

@@ -61,14 +61,7 @@ public class PlaceAdTest extends AppTest {
         publishExpecting(place, R.string.error_truck_selection);
         place.findViewById(R.id.ll_truck_name).performClick();
         assertEquals(View.VISIBLE, grid.getVisibility());
-        // A screen that ends just below the grid's top: the scroller must still lay out all six cards.
-        waitUntil(grid::isLaidOut);
-        View content = place.findViewById(android.R.id.content);
-        int height = ((View) grid.getParent().getParent()).getTop() + grid.getTop() + 40;
-        content.measure(View.MeasureSpec.makeMeasureSpec(content.getWidth(), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
-        content.layout(0, 0, content.getWidth(), height);
-        assertEquals(6, grid.getChildCount());
+        assertAllTrucksLaidOut(place, grid);
         grid.findViewHolderForAdapterPosition(5).itemView.findViewById(R.id.ll_main).performClick();
         assertEquals("Lowbed", truck.getSelectedItem());
         assertEquals(View.GONE, grid.getVisibility());

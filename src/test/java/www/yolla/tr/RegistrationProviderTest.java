@@ -57,7 +57,8 @@ public class RegistrationProviderTest extends AppTest {
         ad.findViewById(R.id.announce_next).performClick();
         assertEquals(ad.getString(R.string.error_to_date), alertMessage());
         pickDate(ad, R.id.edt_place_ad_to_date, 5);
-        pickTruck(ad, 1);
+        pickLastTruck(ad);
+        assertEquals("Lowbed", ((Spinner) ad.findViewById(R.id.spin_place_needed_truck)).getSelectedItem());
         ad.findViewById(R.id.announce_next).performClick();
 
         SubscriptionPlanActivity plan = waitForStarted(SubscriptionPlanActivity.class);
@@ -138,11 +139,11 @@ public class RegistrationProviderTest extends AppTest {
         waitUntil(() -> !picker.isShowing());
     }
 
-    /** Opens the truck grid and taps one of its trucks. */
-    private static void pickTruck(Activity activity, int index) {
+    /** Opens the truck grid on a screen that ends just below its top, and taps the sixth card. */
+    private static void pickLastTruck(Activity activity) {
         activity.findViewById(R.id.ll_truck_name).performClick();
         RecyclerView grid = activity.findViewById(R.id.rv_truck);
-        waitUntil(() -> grid.getChildCount() > index);
-        grid.getChildAt(index).findViewById(R.id.ll_main).performClick();
+        assertAllTrucksLaidOut(activity, grid);
+        grid.findViewHolderForAdapterPosition(5).itemView.findViewById(R.id.ll_main).performClick();
     }
 }
