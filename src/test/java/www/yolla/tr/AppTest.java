@@ -169,17 +169,23 @@ public abstract class AppTest {
         throw new AssertionError("no SMS to " + phone);
     }
 
-    /** Registers a loader person through the app's own API client; returns the user id. */
+    /** Registers a loader person with one Kamyonet in the city through the app's own API client; returns the user id. */
     public static String registerLoader(String username, String password, String phone, String city) throws Exception {
-        return register(username, password, phone, city, "1");
+        return registerLoader(username, "Ali", password, phone, city, "[{\"truck_id\":\"1\",\"city_id\":\"" + city + "\"}]");
+    }
+
+    /** Registers a loader person with these trucks (the truck_ids JSON) through the app's own API client; returns the user id. */
+    public static String registerLoader(String username, String firstName, String password, String phone, String city, String trucks) throws Exception {
+        return register(username, firstName, password, phone, city, trucks);
     }
 
     /** Registers a provider firm through the app's own API client; returns the user id. */
     public static String registerProvider(String username, String password, String phone, String city) throws Exception {
-        return register(username, password, phone, city, "2");
+        return register(username, "Ali", password, phone, city, null);
     }
 
-    private static String register(String username, String password, String phone, String city, String userType) throws Exception {
+    /** Signs up a loader when trucks are given, else a provider firm. */
+    private static String register(String username, String firstName, String password, String phone, String city, String trucks) throws Exception {
         HashMap<String, String> map = new HashMap<>();
         map.put("country_code", "+90");
         map.put("mobileNo", phone);
@@ -189,15 +195,16 @@ public abstract class AppTest {
         map.put("otp", lastCode(phone));
         ApiClient.getClient().verifyuser(map).execute();
         HashMap<String, Object> params = new HashMap<>();
-        params.put("user_type", userType);
-        if (userType.equals("1")) {
+        if (trucks != null) {
+            params.put("user_type", "1");
             params.put("loader_type", "4");
             params.put("truck_immarticulation", "34 AB 123");
-            params.put("truck_ids", "[{\"truck_id\":\"1\",\"city_id\":\"" + city + "\"}]");
+            params.put("truck_ids", trucks);
         } else {
+            params.put("user_type", "2");
             params.put("firm_name", "Firm " + username);
         }
-        params.put("first_name", "Ali");
+        params.put("first_name", firstName);
         params.put("last_name", "Kaya");
         params.put("username", username);
         params.put("password", password);

@@ -21,7 +21,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import java.time.LocalDate;
-import java.util.HashMap;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -29,7 +28,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import www.yolla.tr.activity.HomeActivity;
 import www.yolla.tr.activity.SearchLoaderListActivity;
-import www.yolla.tr.api.ApiClient;
 import www.yolla.tr.fragment.FragmentHomeMap;
 import www.yolla.tr.fragment.FragmentProfile;
 
@@ -124,23 +122,6 @@ public class HomeMapProviderTest extends AppTest {
 
     /** Registers a loader person in province 62 with one truck of this type. */
     private static void loader(String firstName, String truckId, String phone) throws Exception {
-        HashMap<String, String> map = new HashMap<>();
-        map.put("mobileNo", phone);
-        String userId = ApiClient.getClient().sendOTP(map).execute().body().getData().getUser_id();
-        map = new HashMap<>();
-        map.put("uid", userId);
-        map.put("otp", lastCode(phone));
-        ApiClient.getClient().verifyuser(map).execute();
-        HashMap<String, Object> params = new HashMap<>();
-        params.put("user_type", "1");
-        params.put("loader_type", "4");
-        params.put("truck_ids", "[{\"truck_id\":\"" + truckId + "\",\"city_id\":\"62\"}]");
-        params.put("first_name", firstName);
-        params.put("last_name", "Kaya");
-        params.put("username", firstName + System.nanoTime());
-        params.put("password", PASSWORD);
-        params.put("city", "62");
-        params.put("user_id", userId);
-        assertEquals("200", ApiClient.getClient().signup(params).execute().body().getStatus());
+        registerLoader(firstName + System.nanoTime(), firstName, PASSWORD, phone, "62", "[{\"truck_id\":\"" + truckId + "\",\"city_id\":\"62\"}]");
     }
 }

@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.util.HashMap;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -17,7 +16,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import www.yolla.tr.activity.HomeActivity;
 import www.yolla.tr.activity.SignInActivity;
-import www.yolla.tr.api.ApiClient;
 import www.yolla.tr.commons.StringLabels;
 import www.yolla.tr.utils.Pref;
 
@@ -27,7 +25,7 @@ public class VehiclesTest extends AppTest {
     @Test
     public void loaderSeesOwnTrucks() throws Exception {
         String n = phone().substring(2);
-        registerLoaderWithTrucks("trucks" + n, "05" + n,
+        registerLoader("trucks" + n, "Veli", "secret123", "05" + n, "6",
                 "[{\"truck_id\":\"1\",\"city_id\":\"6\"},{\"truck_id\":\"3\",\"city_id\":\"35\"}]");
 
         Pref.setValueboolean(RuntimeEnvironment.getApplication(), StringLabels.user_type_is_loader, true);
@@ -60,29 +58,5 @@ public class VehiclesTest extends AppTest {
         View v = rv.findViewHolderForAdapterPosition(position).itemView;
         return ((TextView) v.findViewById(R.id.tv_srNo)).getText() + " " + ((TextView) v.findViewById(R.id.tv_name)).getText()
                 + " " + ((TextView) v.findViewById(R.id.tv_city)).getText();
-    }
-
-    /** Signs up a loader person with these trucks through the app's own API client. */
-    private static void registerLoaderWithTrucks(String username, String phone, String trucks) throws Exception {
-        HashMap<String, String> map = new HashMap<>();
-        map.put("country_code", "+90");
-        map.put("mobileNo", phone);
-        String userId = ApiClient.getClient().sendOTP(map).execute().body().getData().getUser_id();
-        map.clear();
-        map.put("uid", userId);
-        map.put("otp", lastCode(phone));
-        ApiClient.getClient().verifyuser(map).execute();
-        HashMap<String, Object> params = new HashMap<>();
-        params.put("user_type", "1");
-        params.put("loader_type", "4");
-        params.put("truck_ids", trucks);
-        params.put("first_name", "Veli");
-        params.put("last_name", "Can");
-        params.put("username", username);
-        params.put("password", "secret123");
-        params.put("city", "6");
-        params.put("contact_no", phone);
-        params.put("user_id", userId);
-        assertEquals("200", ApiClient.getClient().signup(params).execute().body().getStatus());
     }
 }
