@@ -2,7 +2,7 @@
  * Stand-in for the app's server, written for this project (not the real server).
  * An HTTP server on 127.0.0.1 that answers the routes of the app's ApiInterface from an in-memory
  * Store, and serves the placeholder pictures it names (truck PNGs, province SVG maps, profile photos).
- * Run: java -Dport=8080 stubserver.StubServer   (tests: StubServer.start(0), then port(), stop()).
+ * Run: java -Dport=8080 stubserver.StubServer   (tests: StubServer.start(0), then port(), fail(), stop()).
  */
 package stubserver;
 
@@ -20,9 +20,12 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Function;
 import javax.imageio.ImageIO;
 
@@ -37,6 +40,7 @@ public final class StubServer {
     private final Map<String, Route> posts = new HashMap<>();
     private final Map<String, Route> gets = new HashMap<>();
     private final Map<String, byte[]> truckImages = new HashMap<>();
+    private final Set<String> failing = ConcurrentHashMap.newKeySet();
     private HttpServer http;
 
     private StubServer() {
@@ -93,6 +97,12 @@ public final class StubServer {
         return store.sentMail();
     }
 
+    /** Makes these routes answer HTTP 500 with no JSON body, as a broken server would; none: all answer again. */
+    public void fail(String... routes) {
+        failing.clear();
+        failing.addAll(Arrays.asList(routes));
+    }
+
     /** The state, for changes no route can make (e.g. {@link Store#setPlanExpiry}). */
     public Store store() {
         return store;
@@ -120,6 +130,10 @@ public final class StubServer {
                 boolean known = gets.containsKey(path) || posts.containsKey(path);
                 send(ex, known ? 405 : 404, "application/json; charset=utf-8",
                         Json.write(Store.err(known ? "405" : "404", known ? "Method not allowed" : "No such route")));
+                return;
+            }
+            if (failing.contains(path)) {
+                send(ex, 500, "text/plain; charset=utf-8", "Internal Server Error");
                 return;
             }
             String auth = ex.getRequestHeaders().getFirst("Authorization");

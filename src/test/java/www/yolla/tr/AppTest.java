@@ -22,6 +22,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,6 +54,13 @@ public abstract class AppTest {
             server = StubServer.start(0);
         }
         System.setProperty("api.base.url", "http://localhost:" + server.port() + "/");
+    }
+
+    /** Every route answers again, at the server's address, after a test that broke them. */
+    @After
+    public void serverAnswersAgain() throws Exception {
+        server.fail();
+        startServer();
     }
 
     /** Runs the main looper until the condition holds (Retrofit answers arrive there). */
