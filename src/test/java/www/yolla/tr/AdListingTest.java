@@ -45,8 +45,9 @@ public class AdListingTest extends AppTest {
         HomeActivity home = front.get();
         placeAd(home, "Depo A", "12", "34");
         placeAd(home, "Depo B", "3", "35");
+        placeAd(home, "Depo C", "5", "35");
 
-        RecyclerView list = openAds(home, 2);
+        RecyclerView list = openAds(home, 3);
         View first = row(list, 0);
         assertShowsOnWhite(first.findViewById(R.id.img_more));
         String dmy = DateTimeFormatter.ofPattern("dd/MM/yyyy").format(FROM);
@@ -82,6 +83,7 @@ public class AdListingTest extends AppTest {
         front.restart().resume();
         waitUntil(() -> ("15 " + home.getString(R.string.tonne)).equals(text(row(list, 0), R.id.txt_row_ad_list_weight)));
         menu(row(list, 1), R.id.menu_delete);
+        menu(row(list, 2), R.id.menu_delete); // before the first delete is answered
         waitUntil(() -> list.getAdapter().getItemCount() == 1);
         assertEquals("Ad deleted", ShadowToast.getTextOfLatestToast());
         assertEquals("Depo A,İstanbul", text(row(list, 0), R.id.txt_row_ad_list_place_load));

@@ -104,6 +104,18 @@ public class EditProfileTest extends AppTest {
     }
 
     @Test
+    public void cityListErrorShowsAlertAndUpdateAsksForACity() throws Exception {
+        String n = phone().substring(2);
+        registerLoader("nocity" + n, "secret123", "05" + n, "6");
+        signIn("nocity" + n, "secret123", true);
+        server.fail("get_turkey_city_list");
+        EditProfileActivity edit = Robolectric.setupActivity(EditProfileActivity.class);
+        waitForAlert(edit.getString(R.string.response_error));
+        edit.findViewById(R.id.btn_edit_profile_update).performClick();
+        waitForAlert(edit.getString(R.string.please_select_city_first));
+    }
+
+    @Test
     public void cameraPhotoAfterPermissionGrantIsUploaded() throws Exception {
         String n = phone().substring(2);
         String id = registerLoader("cam" + n, "secret123", "05" + n, "6");

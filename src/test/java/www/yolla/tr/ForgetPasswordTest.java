@@ -32,6 +32,10 @@ public class ForgetPasswordTest extends AppTest {
         forgot.findViewById(R.id.btn_forgot_pass_reset).performClick();
         waitForAlert(forgot.getString(R.string.error_invalid_email));
 
+        field.setText("nobody" + n + "@example.com");
+        forgot.findViewById(R.id.btn_forgot_pass_reset).performClick();
+        waitForAlert("No account is registered with this e-mail address");
+
         field.setText(email);
         forgot.findViewById(R.id.btn_forgot_pass_reset).performClick();
         waitForAlert("A new password has been sent to " + email);

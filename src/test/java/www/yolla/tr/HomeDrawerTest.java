@@ -93,7 +93,7 @@ public class HomeDrawerTest extends AppTest {
         assertEquals("file:///android_asset/privacy.html", shadowOf(web).getLastLoadedUrl());
     }
 
-    /** A token the server already ended (signed in elsewhere) still signs the app out. */
+    /** A server error keeps the session; a token the server already ended (signed in elsewhere) still signs the app out. */
     @Test
     public void signOutWithEndedTokenStillSignsOut() throws Exception {
         HomeActivity home = signIn(true);
@@ -101,6 +101,13 @@ public class HomeDrawerTest extends AppTest {
         login.put("username", Pref.getValue(home, StringLabels.username, ""));
         login.put("password", PASSWORD);
         ApiClient.getClient().login(login).execute();
+
+        server.fail("logout");
+        tap(home, R.id.nav_menu3);
+        button(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForAlert(home.getString(R.string.response_error));
+        assertTrue("a failed sign-out keeps the session", Pref.getValueboolean(home, StringLabels.is_signin, false));
+        server.fail();
 
         tap(home, R.id.nav_menu3);
         button(DialogInterface.BUTTON_POSITIVE).performClick();

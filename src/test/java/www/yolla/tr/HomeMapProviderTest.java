@@ -51,7 +51,11 @@ public class HomeMapProviderTest extends AppTest {
 
         map.findViewById(R.id.announcement_info).performClick();
         waitForAlert(home.getString(R.string.please_select_city_first));
-        SearchLoaderListActivity search = openLoaderSearch(map);
+        server.fail("get_truck_list");
+        openLoaderSearch(map, false);
+        waitForAlert(home.getString(R.string.response_error));
+        server.fail();
+        SearchLoaderListActivity search = openLoaderSearch(map, true);
         waitUntil(() -> "3".equals(((TextView) map.findViewById(R.id.txt_home_map_no_announcement_no)).getText().toString()));
         assertEquals(home.getString(R.string.loaders_registered),
                 ((TextView) map.findViewById(R.id.txt_home_map_no_announcement_info)).getText().toString());
@@ -83,7 +87,7 @@ public class HomeMapProviderTest extends AppTest {
         server.store().setPlanExpiry(id, yesterday);
         HomeActivity home = signIn(name, PASSWORD, false);
 
-        openLoaderSearch(home.getSupportFragmentManager().findFragmentById(R.id.container_home).getView());
+        openLoaderSearch(home.getSupportFragmentManager().findFragmentById(R.id.container_home).getView(), true);
         waitUntil(() -> alertMessage() != null && alertMessage().contains(yesterday.toString()));
         AlertDialog renew = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(home.getString(R.string.renew), renew.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
@@ -94,12 +98,15 @@ public class HomeMapProviderTest extends AppTest {
                 profile.getSupportFragmentManager().findFragmentById(R.id.container_home).getClass());
     }
 
-    /** Taps province 62 on the map, opens the truck sheet and picks the Tır row. */
-    private static SearchLoaderListActivity openLoaderSearch(View map) {
+    /** Taps province 62 on the map, opens the truck sheet and, when asked, picks the Tır row. */
+    private static SearchLoaderListActivity openLoaderSearch(View map, boolean pick) {
         WebView web = map.findViewById(R.id.web_map_home_frag_option_map);
         ((FragmentHomeMap.WebAppInterface) shadowOf(web).getJavascriptInterface("Android")).regionActivity("TR-62", "Tunceli");
         waitUntil(() -> "Tunceli".equals(((TextView) map.findViewById(R.id.txt_home_country_name)).getText().toString()));
         map.findViewById(R.id.announcement_info).performClick();
+        if (!pick) {
+            return null;
+        }
         Dialog sheet = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof BottomSheetDialog)
                 .reduce((a, b) -> b).get();
         RecyclerView trucks = sheet.findViewById(R.id.recycle_provider_truck_list);

@@ -1,20 +1,31 @@
 package www.yolla.tr;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.Executors;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 import www.yolla.tr.activity.GuestUserActivity;
@@ -57,7 +68,8 @@ public class LandingMapTest extends AppTest {
         SignInOptionMapActivity.WebAppInterface page =
                 (SignInOptionMapActivity.WebAppInterface) shadowOf(web).getJavascriptInterface("Android");
         page.regionActivity("TR-06", "Ankara");
-        page.regionActivity("TR-34", "İstanbul");
+        Executors.newSingleThreadExecutor().submit(() -> page.regionActivity("TR-34", "İstanbul")).get(); // as from the page's script thread
+        assertFalse("views change on the main thread only", shows(map.getWindow().getDecorView(), "İstanbul"));
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(nextStarted(GuestUserActivity.class));
         assertTrue(shows(map.getWindow().getDecorView(), "İstanbul"));
@@ -66,6 +78,25 @@ public class LandingMapTest extends AppTest {
         Intent guest = nextStarted(GuestUserActivity.class);
         assertEquals("34", guest.getStringExtra("id"));
         assertEquals("İstanbul", guest.getStringExtra("title"));
+    }
+
+    @Test
+    public void deniedAutostartKeepsTheMapAndNoServerMeansNoInternet() {
+        ShadowBuild.setManufacturer("xiaomi");
+        System.setProperty("api.base.url", "http://localhost:1/");
+        SignInOptionMapActivity map = Robolectric.setupActivity(SignInOptionMapActivity.class);
+        waitForAlert(map.getString(R.string.e_no_internet));
+        ((AlertDialog) autostartDialogs(map).get(0)).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(map.isFinishing());
+        Robolectric.setupActivity(SignInOptionMapActivity.class);
+        assertEquals("asked once", 1, autostartDialogs(map).size());
+    }
+
+    private static List<Dialog> autostartDialogs(Activity activity) {
+        String message = activity.getString(R.string.auto_start_details);
+        return ShadowDialog.getShownDialogs().stream().filter(d -> d.findViewById(android.R.id.message) != null
+                && message.equals(((TextView) d.findViewById(android.R.id.message)).getText().toString())).collect(Collectors.toList());
     }
 
     /** The next started intent for this screen, skipping others (e.g. the permission request); null if none. */

@@ -30,6 +30,15 @@ public class PlaceAdTest extends AppTest {
     private static final DateTimeFormatter DMY = DateTimeFormatter.ofPattern("dd/MM/yyyy");
 
     @Test
+    public void listsThatFailToLoadShowAnAlert() {
+        for (String route : new String[]{"get_truck_list", "get_turkey_city_list"}) {
+            server.fail(route);
+            PlaceAdActivity place = Robolectric.setupActivity(PlaceAdActivity.class);
+            waitForAlert(place.getString(R.string.response_error));
+        }
+    }
+
+    @Test
     public void placedAdShowsInTheList() throws Exception {
         String n = phone().substring(2);
         registerProvider("place" + n, "secret123", "05" + n, "6");

@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import www.yolla.tr.activity.EditProfileActivity;
 import www.yolla.tr.activity.HomeActivity;
 import www.yolla.tr.activity.SignInActivity;
 import www.yolla.tr.commons.StringLabels;
@@ -82,6 +83,10 @@ public class ProfileTest extends AppTest {
         HomeActivity home = openProfile(R.id.nav_menu2);
         assertTrue(shows(home.getWindow().getDecorView(), username));
         assertNotEquals(View.VISIBLE, home.findViewById(R.id.linearSub).getVisibility());
+
+        Pref.setValue(home, StringLabels.contact_no, "");
+        openProfile(R.id.nav_menu2).findViewById(R.id.img_profile_edit).performClick();
+        waitForStarted(EditProfileActivity.class);
     }
 
     /** Opens Home on the profile, as the app does with the screenId extra. */

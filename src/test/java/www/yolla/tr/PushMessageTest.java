@@ -45,6 +45,7 @@ public class PushMessageTest extends AppTest {
         String channel = app.getString(R.string.app_name);
         assertEquals(channel, notification.getChannelId());
         assertNotNull(manager.getNotificationChannel(channel));
+        assertEquals("New load", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("A load waits in Ankara", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         Intent opens = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(HomeActivity.class.getName(), opens.getComponent().getClassName());

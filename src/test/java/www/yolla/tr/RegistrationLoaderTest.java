@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -56,6 +57,7 @@ public class RegistrationLoaderTest extends AppTest {
         form.findViewById(R.id.btn_sign_up_loader_personal_next).performClick();
 
         RegistrationLoaderChooseTruckActivity trucks = waitForStarted(RegistrationLoaderChooseTruckActivity.class);
+        assertFalse("passwords stay out of the settings file", storedValues().containsValue("secret123"));
         pickTruck(trucks, 6, 1);
         signIn(finishRegistration(trucks, "05" + digits, true), name, "secret123");
         assertEquals("4", pref(StringLabels.loader_type));
@@ -73,6 +75,36 @@ public class RegistrationLoaderTest extends AppTest {
         waitForStarted(PhoneNumberActivity.class).onBackPressed();
         signIn.findViewById(R.id.txt_sign_in_sign_up).performClick();
         RegistrationLoaderActivity form = waitForForm();
+        fillFirm(form, name, digits);
+        ((Spinner) form.findViewById(R.id.spin_register_loader_firm_city)).setSelection(6);
+        form.findViewById(R.id.btn_sign_up_loader_firm_next).performClick();
+
+        RegistrationLoaderChooseTruckActivity trucks = waitForStarted(RegistrationLoaderChooseTruckActivity.class);
+        assertFalse("passwords stay out of the settings file", storedValues().containsValue("firmpass1"));
+        Dialog refused = pickTruck(trucks, 0, 0);
+        assertTrue("a city left on its placeholder keeps the dialog open", refused.isShowing());
+        refused.dismiss();
+        pickTruck(trucks, 35, 0);
+        pickTruck(trucks, 6, 2);
+        signIn(finishRegistration(trucks, "05" + digits, false), name, "firmpass1");
+        assertEquals("3", pref(StringLabels.loader_type));
+        assertEquals("6", pref(StringLabels.city));
+        assertEquals("2", pref(StringLabels.no_of_trucks));
+    }
+
+    @Test
+    public void listsThatFailToLoadShowAnAlertAndTheFormAsksForACity() {
+        server.fail("get_turkey_city_list", "get_truck_list");
+        RegistrationLoaderActivity form = Robolectric.setupActivity(RegistrationLoaderActivity.class);
+        waitForAlert(form.getString(R.string.response_error));
+        fillFirm(form, "nocity" + phone(), phone().substring(2));
+        RegistrationLoaderChooseTruckActivity trucks = Robolectric.buildActivity(RegistrationLoaderChooseTruckActivity.class,
+                new Intent(form, RegistrationLoaderChooseTruckActivity.class).putExtra("city_list", "[]")).setup().get();
+        waitForAlert(trucks.getString(R.string.response_error));
+    }
+
+    /** Fills the firm form and accepts the terms; with no city chosen, Next asks for one. */
+    private static void fillFirm(RegistrationLoaderActivity form, String name, String digits) {
         fill(form, R.id.edt_sign_up_loader_firm_name, "Kaya Nakliyat",
                 R.id.edt_sign_up_loader_firm_address, "Street 9",
                 R.id.edt_sign_up_loader_firm_no_of_commerce_register, "12345",
@@ -84,19 +116,10 @@ public class RegistrationLoaderTest extends AppTest {
                 R.id.edt_sign_up_loader_firm_confirm_password, "firmpass1");
         form.findViewById(R.id.cb_t_and_c).performClick();
         next(form, R.id.btn_sign_up_loader_firm_next, form.getString(R.string.please_select_city_first));
-        ((Spinner) form.findViewById(R.id.spin_register_loader_firm_city)).setSelection(6);
-        form.findViewById(R.id.btn_sign_up_loader_firm_next).performClick();
+    }
 
-        RegistrationLoaderChooseTruckActivity trucks = waitForStarted(RegistrationLoaderChooseTruckActivity.class);
-        Dialog refused = pickTruck(trucks, 0, 0);
-        assertTrue("a city left on its placeholder keeps the dialog open", refused.isShowing());
-        refused.dismiss();
-        pickTruck(trucks, 35, 0);
-        pickTruck(trucks, 6, 2);
-        signIn(finishRegistration(trucks, "05" + digits, false), name, "firmpass1");
-        assertEquals("3", pref(StringLabels.loader_type));
-        assertEquals("6", pref(StringLabels.city));
-        assertEquals("2", pref(StringLabels.no_of_trucks));
+    private static java.util.Map<String, ?> storedValues() {
+        return org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("app_preferences", 0).getAll();
     }
 
     /** Types into fields: id, text, id, text... */

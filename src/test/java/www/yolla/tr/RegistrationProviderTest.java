@@ -1,6 +1,7 @@
 package www.yolla.tr;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
@@ -62,6 +63,10 @@ public class RegistrationProviderTest extends AppTest {
         ad.findViewById(R.id.announce_next).performClick();
 
         SubscriptionPlanActivity plan = waitForStarted(SubscriptionPlanActivity.class);
+        plan.openPrivacy(null);
+        assertEquals("http://app-provider.example/politika", shadowOf(plan).getNextStartedActivity().getDataString());
+        plan.openTerms(null);
+        assertEquals("http://app-provider.example/sartlar", shadowOf(plan).getNextStartedActivity().getDataString());
         plan.findViewById(R.id.txt_sub_plan_button_pay_now).performClick();
         waitUntil(() -> plan.getString(R.string.cannot_purchase_item).equals(ShadowToast.getTextOfLatestToast()));
         plan.onPurchasesUpdated(BillingClient.BillingResponse.OK, Collections.singletonList(
@@ -106,12 +111,39 @@ public class RegistrationProviderTest extends AppTest {
         assertEquals("", ((TextView) ad.findViewById(R.id.edt_place_ad_to_date)).getText().toString());
     }
 
+    @Test
+    public void listsThatFailToLoadShowAnAlertAndTheFormsAskForACity() {
+        server.fail("get_turkey_city_list");
+        RegistrationProviderActivity form = Robolectric.setupActivity(RegistrationProviderActivity.class);
+        waitForAlert(form.getString(R.string.response_error));
+        fillForm(form, "nocity" + phone(), phone().substring(2), "secret123", "secret123");
+        ((android.widget.CheckBox) form.findViewById(R.id.cb_t_and_c)).setChecked(true);
+        form.findViewById(R.id.btn_sign_up_provider_sign_up).performClick();
+        waitForAlert(form.getString(R.string.please_select_city_first));
+        server.fail("get_truck_list");
+        waitForAlert(Robolectric.setupActivity(AdAnnouncementActivity.class).getString(R.string.response_error));
+
+        server.fail("get_turkey_city_list");
+        AdAnnouncementActivity ad = Robolectric.setupActivity(AdAnnouncementActivity.class);
+        waitForAlert(ad.getString(R.string.response_error));
+        Spinner truck = ad.findViewById(R.id.spin_place_needed_truck);
+        waitUntil(() -> truck.getCount() > 1);
+        ((EditText) ad.findViewById(R.id.edt_place_ad_load_place)).setText("Depot 7");
+        ((EditText) ad.findViewById(R.id.edt_place_ad_delivery_place)).setText("Harbour 2");
+        ((EditText) ad.findViewById(R.id.edt_place_ad_weight)).setText("12");
+        pickDate(ad, R.id.edt_place_ad_to_date, 5);
+        truck.setSelection(1);
+        ad.findViewById(R.id.announce_next).performClick();
+        waitForAlert(ad.getString(R.string.please_select_city_first));
+    }
+
     /** Opens the form as the "register as provider" choice does, with the city list loaded. */
     private static RegistrationProviderActivity openForm() {
         Pref.setValueboolean(RuntimeEnvironment.getApplication(), StringLabels.click_on_forgot_password, false);
         Pref.setValueboolean(RuntimeEnvironment.getApplication(), StringLabels.user_type_is_loader, false);
         RegistrationProviderActivity form = Robolectric.setupActivity(RegistrationProviderActivity.class);
         waitUntil(() -> ((Spinner) form.findViewById(R.id.spin_register_provider_city)).getCount() > 1);
+        ((Spinner) form.findViewById(R.id.spin_register_provider_city)).setSelection(6);
         return form;
     }
 
@@ -125,7 +157,6 @@ public class RegistrationProviderTest extends AppTest {
         ((EditText) form.findViewById(R.id.edt_sign_up_provider_contact_no)).setText(nineDigits);
         ((EditText) form.findViewById(R.id.edt_sign_up_provider_password)).setText(password);
         ((EditText) form.findViewById(R.id.edt_sign_up_provider_confirm_password)).setText(confirm);
-        ((Spinner) form.findViewById(R.id.spin_register_provider_city)).setSelection(6);
     }
 
     /** Taps a date field and sets the picker to today plus some days. */

@@ -1,13 +1,17 @@
 package www.yolla.tr;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.net.ServerSocket;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -52,6 +56,16 @@ public class VehiclesTest extends AppTest {
         rv.layout(0, 0, 1080, 2000);
         assertEquals("1 Kamyonet Ankara", row(rv, 0));
         assertEquals("2 Tır İzmir", row(rv, 1));
+
+        try (ServerSocket silent = new ServerSocket(0)) {
+            System.setProperty("api.base.url", "http://localhost:" + silent.getLocalPort() + "/");
+            home.navigationView.getMenu().performIdentifierAction(R.id.nav_menu8, 0);
+            home.getSupportFragmentManager().executePendingTransactions();
+            home.navigationView.getMenu().performIdentifierAction(R.id.nav_menu_contact_1, 0);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the screen is left while the request waits
+            silent.accept().close();
+        }
+        waitForAlert(home.getString(R.string.response_error));
     }
 
     private static String row(RecyclerView rv, int position) {

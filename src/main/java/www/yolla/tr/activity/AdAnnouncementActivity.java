@@ -300,10 +300,10 @@ public class AdAnnouncementActivity extends BaseActivity implements View.OnClick
                     } else if (spinNeededTruck.getSelectedItemPosition() == 0) {
                         AlertUtils.showSimpleAlert(activity, getString(R.string.error_truck_selection));
                         return false;
-                    } else if (spin_load_city.getSelectedItemPosition() == 0) {
+                    } else if (spin_load_city.getSelectedItemPosition() <= 0) {
                         AlertUtils.showSimpleAlert(activity, getString(R.string.please_select_city_first));
                         return false;
-                    } else if (spin_dest_city.getSelectedItemPosition() == 0) {
+                    } else if (spin_dest_city.getSelectedItemPosition() <= 0) {
                         AlertUtils.showSimpleAlert(activity, getString(R.string.please_select_city_first));
                         return false;
                     }
@@ -327,7 +327,12 @@ public class AdAnnouncementActivity extends BaseActivity implements View.OnClick
             @Override
             public void onResponse(Call<TruckListResponseModel> call, Response<TruckListResponseModel>response) {
                 progressDialog.dismiss();
-                // The body is assumed non-null. The status is compared as the string "200".
+                // Error responses (non-2xx) have no parsed body
+                if (response.body() == null) {
+                    AlertUtils.showSimpleAlert(activity, getString(R.string.response_error));
+                    return;
+                }
+                // The status is compared as the string "200".
                 if (response.body().getStatus().equals("200")) {
                     truckList=response.body().getTruck_list();
                     // Removes only the first entry whose id is "27". This has to happen before
@@ -375,6 +380,11 @@ public class AdAnnouncementActivity extends BaseActivity implements View.OnClick
             @Override
             public void onResponse(Call<CityListResponseModel> call, Response<CityListResponseModel> response) {
                 progressDialog.dismiss();
+                // Error responses (non-2xx) have no parsed body
+                if (response.body() == null) {
+                    AlertUtils.showSimpleAlert(activity, getString(R.string.response_error));
+                    return;
+                }
                 if (response.body().getStatus().equals("200")) {
                     cityListObject = response.body().getCity_list();
 

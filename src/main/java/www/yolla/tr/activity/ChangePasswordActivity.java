@@ -90,6 +90,8 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
                         finishAffinity();
                     } else
                         AlertUtils.showSimpleAlert(activity, response.body().getMessage());
+                } else {
+                    AlertUtils.showSimpleAlert(activity, getString(R.string.response_error));
                 }
             }
 

@@ -85,11 +85,12 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
         callCityListAPI();
 
         String phone = Pref.getValue(activity, StringLabels.contact_no, "");
-        final String mask = "0 (" + phone.substring(0, 2) + ") " + phone.substring(2, 5) + " " + phone.substring(5, 8) + " " + phone.substring(8);
+        // A stored number shorter than 9 characters, such as the empty default, is shown as it is.
+        final String mask = phone.length() < 9 ? phone : "0 (" + phone.substring(0, 2) + ") " + phone.substring(2, 5) + " " + phone.substring(5, 8) + " " + phone.substring(8);
 
         edtFname.setText(Pref.getValue(activity, StringLabels.first_name, ""));
         edtLname.setText(Pref.getValue(activity, StringLabels.last_name, ""));
-        phoneInput.setText(phone.substring(2));
+        phoneInput.setText(phone.length() < 9 ? phone : phone.substring(2));
         edtUsername.setText(Pref.getValue(activity, StringLabels.username, ""));
         edtAddress.setText(Pref.getValue(activity, StringLabels.address, ""));
         Glide.with(activity).load(Pref.getValue(activity, StringLabels.user_img, "")).apply(new RequestOptions().placeholder(R.mipmap.ic_profile_placeholder).fitCenter().circleCrop()).into(ivUserProPic);
@@ -178,6 +179,9 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
         } else if (phoneNo.length() != 10) {
             AlertUtils.showSimpleAlert(activity, getString(R.string.error_invalid_contact));
             return false;
+        } else if (spinCityList.getSelectedItemPosition() < 0) {
+            AlertUtils.showSimpleAlert(activity, getString(R.string.please_select_city_first));
+            return false;
         }
         return true;
     }
@@ -189,6 +193,11 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onResponse(Call<CityListResponseModel> call, Response<CityListResponseModel> response) {
                 progressDialog.dismiss();
+                // Error responses (non-2xx) have no parsed body
+                if (response.body() == null) {
+                    AlertUtils.showSimpleAlert(activity, getString(R.string.response_error));
+                    return;
+                }
                 if (response.body().getStatus().equals("200")) {
                     cityListObject = response.body().getCity_list();
                     for (int i = 0; i < response.body().getCity_list().size(); i++) {

@@ -126,6 +126,8 @@ public class ForgetPasswordActivity extends BaseActivity implements TextView.OnE
                                         finish();
                                     }
                                 });
+                            } else {
+                                AlertUtils.showSimpleAlert(activity, response.body().getMessage());
                             }
                         } else {
                             // Shows the HTTP reason phrase from the response, not a message from

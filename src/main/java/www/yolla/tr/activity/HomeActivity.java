@@ -301,6 +301,11 @@ public class HomeActivity extends BaseActivity {
                     @Override
                     public void onResponse(Call<LogoutResponseModel> call, Response<LogoutResponseModel> response) {
                         progressDialog.dismiss();
+                        // Error responses (non-2xx) have no parsed body
+                        if (response.body() == null) {
+                            AlertUtils.showSimpleAlert(activity, getString(R.string.response_error));
+                            return;
+                        }
                         // "401" is handled like success. The server no longer accepts the token,
                         // so the local session is ended as well.
                         if (response.body().getStatus().equals("200") || response.body().getStatus().equals("401")) {

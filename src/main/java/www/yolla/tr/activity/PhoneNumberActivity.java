@@ -89,6 +89,7 @@ public class PhoneNumberActivity extends BaseActivity implements View.OnClickLis
 
         btnNext.setOnClickListener(this);
         tvAlreadyLogin.setOnClickListener(this);
+        phoneInput.setOnEditorActionListener(this);
     }
 
     @Override

@@ -520,6 +520,11 @@ public class PlaceAdActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onResponse(Call<TruckListResponseModel> call, Response<TruckListResponseModel> response) {
                 progressDialog.dismiss();
+                // Error responses (non-2xx) have no parsed body
+                if (response.body() == null) {
+                    AlertUtils.showSimpleAlert(activity, getString(R.string.response_error));
+                    return;
+                }
                 if (response.body().getStatus().equals("200")) {
                     truckList = response.body().getTruck_list();
                     // Only the first entry with id "27" is removed. It goes before the names are
@@ -579,6 +584,11 @@ public class PlaceAdActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onResponse(Call<CityListResponseModel> call, Response<CityListResponseModel> response) {
                 progressDialog.dismiss();
+                // Error responses (non-2xx) have no parsed body
+                if (response.body() == null) {
+                    AlertUtils.showSimpleAlert(activity, getString(R.string.response_error));
+                    return;
+                }
                 if (response.body().getStatus().equals("200")) {
                     cityListObject = response.body().getCity_list();
 

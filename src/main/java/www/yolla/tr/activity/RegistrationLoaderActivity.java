@@ -189,8 +189,8 @@ public class RegistrationLoaderActivity extends BaseActivity implements View.OnC
                     Pref.setValue(activity, "firmLastName", etFirmLname.getText().toString());
                     Pref.setValue(activity, "firmUserName", etFirmUserName.getText().toString());
                     Pref.setValue(activity, "firmContactNo", ph_no);
-                    Pref.setValue(activity, "firmPassword", etFirmPassword.getText().toString());
-                    Pref.setValue(activity, "firmConfirmPassword", etFirmConfirmPassword.getText().toString());
+                    Pref.setMemoryValue("firmPassword", etFirmPassword.getText().toString());
+                    Pref.setMemoryValue("firmConfirmPassword", etFirmConfirmPassword.getText().toString());
                     Pref.setValue(activity, "firmCountryCode", spinFirmCountryCode.getSelectedItem().toString());
                     callPhoneVerificationApi(countryCode.get(spinFirmCountryCode.getSelectedItemPosition()), ph_no, etFirmUserName.getText().toString());
                 }
@@ -210,8 +210,8 @@ public class RegistrationLoaderActivity extends BaseActivity implements View.OnC
                     Pref.setValue(activity, "personCity", getCityId(spinPersonalCity.getSelectedItemPosition()));
                     Pref.setValue(activity, "personUserName", etPersonalUserName.getText().toString());
                     Pref.setValue(activity, "personContact", ph_no);
-                    Pref.setValue(activity, "personPassword", etPersonalPassword.getText().toString());
-                    Pref.setValue(activity, "personConfirmPassword", etPersonalConfirmPassword.getText().toString());
+                    Pref.setMemoryValue("personPassword", etPersonalPassword.getText().toString());
+                    Pref.setMemoryValue("personConfirmPassword", etPersonalConfirmPassword.getText().toString());
                     Pref.setValue(activity, "personCountryCode", spinPersonalCountryCode.getSelectedItem().toString());
                     callPhoneVerificationApi("+90", ph_no, etPersonalUserName.getText().toString().trim());
                 }
@@ -270,7 +270,7 @@ public class RegistrationLoaderActivity extends BaseActivity implements View.OnC
         } else if (!cbTandCperson.isChecked()) {
             AlertUtils.showSimpleAlert(activity, getString(R.string.please_accept_terms_and_conditions));
             return false;
-        } else if (spinPersonalCity.getSelectedItemPosition() == 0) {
+        } else if (spinPersonalCity.getSelectedItemPosition() <= 0) {
             AlertUtils.showSimpleAlert(activity, getString(R.string.please_select_city_first));
             return false;
         }
@@ -329,7 +329,7 @@ public class RegistrationLoaderActivity extends BaseActivity implements View.OnC
         } else if (!cbTandC.isChecked()) {
             AlertUtils.showSimpleAlert(activity, getString(R.string.please_accept_terms_and_conditions));
             return false;
-        } else if (spinFirmCity.getSelectedItemPosition() == 0) {
+        } else if (spinFirmCity.getSelectedItemPosition() <= 0) {
             AlertUtils.showSimpleAlert(activity, getString(R.string.please_select_city_first));
             return false;
         }
@@ -353,8 +353,8 @@ public class RegistrationLoaderActivity extends BaseActivity implements View.OnC
                     Pref.setValue(activity, "firmUserName", etFirmUserName.getText().toString());
                     Pref.setValue(activity, "firmContactNo", ph_no);
                     Pref.setValue(activity, "firmCountryCode", "+90");
-                    Pref.setValue(activity, "firmPassword", etFirmPassword.getText().toString());
-                    Pref.setValue(activity, "firmConfirmPassword", etFirmConfirmPassword.getText().toString());
+                    Pref.setMemoryValue("firmPassword", etFirmPassword.getText().toString());
+                    Pref.setMemoryValue("firmConfirmPassword", etFirmConfirmPassword.getText().toString());
                     callPhoneVerificationApi("+90", ph_no, etFirmUserName.getText().toString());
 
                 }
@@ -370,8 +370,8 @@ public class RegistrationLoaderActivity extends BaseActivity implements View.OnC
                         Pref.setValue(activity, "personUserName", etPersonalUserName.getText().toString());
                         Pref.setValue(activity, "personContact", ph_no);
                         Pref.setValue(activity, "personCountryCode", "+90");
-                        Pref.setValue(activity, "personPassword", etPersonalPassword.getText().toString());
-                        Pref.setValue(activity, "personConfirmPassword", etPersonalConfirmPassword.getText().toString());
+                        Pref.setMemoryValue("personPassword", etPersonalPassword.getText().toString());
+                        Pref.setMemoryValue("personConfirmPassword", etPersonalConfirmPassword.getText().toString());
                         callPhoneVerificationApi("+90", ph_no, etPersonalUserName.getText().toString());
                     }
                 }
@@ -389,6 +389,11 @@ public class RegistrationLoaderActivity extends BaseActivity implements View.OnC
             @Override
             public void onResponse(Call<CityListResponseModel> call, Response<CityListResponseModel> response) {
                 progressDialog.dismiss();
+                // Error responses (non-2xx) have no parsed body
+                if (response.body() == null) {
+                    AlertUtils.showSimpleAlert(activity, getString(R.string.response_error));
+                    return;
+                }
                 if (response.body().getStatus().equals("200")) {
                     cityListObject = response.body().getCity_list();
                     for (int i = 0; i < response.body().getCity_list().size(); i++) {

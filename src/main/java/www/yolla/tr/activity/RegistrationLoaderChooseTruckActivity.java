@@ -184,6 +184,11 @@ public class RegistrationLoaderChooseTruckActivity extends BaseActivity implemen
             @Override
             public void onResponse(Call<TruckListResponseModel> call, Response<TruckListResponseModel> response) {
                 progressDialog.dismiss();
+                // Error responses (non-2xx) have no parsed body
+                if (response.body() == null) {
+                    AlertUtils.showSimpleAlert(activity, getString(R.string.response_error));
+                    return;
+                }
                 // Success is judged only by the string status "200" in the response body.
                 if (response.body().getStatus().equals("200")) {
                     truckList = response.body().getTruck_list();

@@ -113,8 +113,8 @@ public class RegistrationProviderActivity extends BaseActivity implements View.O
                     Pref.setValue(activity, "firmUserName", etUserName.getText().toString());
                     Pref.setValue(activity, "firmContactNo", ph_no);
                     Pref.setValue(activity, "firmCountryCode", "+90");
-                    Pref.setValue(activity, "firmPassword", etPassword.getText().toString());
-                    Pref.setValue(activity, "firmConfirmPassword", etConfirmPassword.getText().toString());
+                    Pref.setMemoryValue("firmPassword", etPassword.getText().toString());
+                    Pref.setMemoryValue("firmConfirmPassword", etConfirmPassword.getText().toString());
                     callPhoneVerificationApi("+90", ph_no, etUserName.getText().toString().trim());
 
 
@@ -177,7 +177,7 @@ public class RegistrationProviderActivity extends BaseActivity implements View.O
         } else if (!cbTandC.isChecked()) {
             AlertUtils.showSimpleAlert(activity, getString(R.string.please_accept_terms_and_conditions));
             return false;
-        } else if (spinCity.getSelectedItemPosition() == 0) {
+        } else if (spinCity.getSelectedItemPosition() <= 0) {
             AlertUtils.showSimpleAlert(activity, getString(R.string.please_select_city_first));
             return false;
         }
@@ -198,8 +198,8 @@ public class RegistrationProviderActivity extends BaseActivity implements View.O
                 Pref.setValue(activity, "firmUserName", etUserName.getText().toString());
                 Pref.setValue(activity, "firmContactNo", ph_no);
                 Pref.setValue(activity, "firmCountryCode", "+90");
-                Pref.setValue(activity, "firmPassword", etPassword.getText().toString());
-                Pref.setValue(activity, "firmConfirmPassword", etConfirmPassword.getText().toString());
+                Pref.setMemoryValue("firmPassword", etPassword.getText().toString());
+                Pref.setMemoryValue("firmConfirmPassword", etConfirmPassword.getText().toString());
                 callPhoneVerificationApi("+90", ph_no, etUserName.getText().toString());
 
             }
@@ -213,6 +213,11 @@ public class RegistrationProviderActivity extends BaseActivity implements View.O
             @Override
             public void onResponse(Call<CityListResponseModel> call, Response<CityListResponseModel> response) {
                 progressDialog.dismiss();
+                // Error responses (non-2xx) have no parsed body
+                if (response.body() == null) {
+                    AlertUtils.showSimpleAlert(activity, getString(R.string.response_error));
+                    return;
+                }
                 if (response.body().getStatus().equals("200")) {
                     cityListObject = response.body().getCity_list();
                     for (int i = 0; i < response.body().getCity_list().size(); i++) {

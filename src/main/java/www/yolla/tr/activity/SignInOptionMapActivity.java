@@ -22,6 +22,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 
+import java.net.ConnectException;
 import java.util.List;
 
 import retrofit2.Call;
@@ -103,7 +104,7 @@ public class SignInOptionMapActivity extends BaseActivity implements View.OnClic
         // read.
         is_autoStart = Pref.getValueboolean(activity,StringLabels.auto_start,false);
 
-        if (!is_autoStart) { //If already autoStart enabled then no need to show message for each time
+        if (!is_autoStart) { //If already autoStart enabled or denied then no need to show message for each time
 
             // The manufacturer string is matched case-sensitively against lowercase names, and
             // other makers never see the dialog.
@@ -181,7 +182,13 @@ public class SignInOptionMapActivity extends BaseActivity implements View.OnClic
                     selectedId = regionId;
                 }
             }
-            tvCountryName.setText(regionName);
+            // JavaScript calls arrive on a background thread; views must be touched on the UI thread
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    tvCountryName.setText(regionName);
+                }
+            });
         }
     }
 
@@ -218,8 +225,8 @@ public class SignInOptionMapActivity extends BaseActivity implements View.OnClic
         });
         builder.setNegativeButton("Deny", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                Pref.setValueboolean(activity,StringLabels.auto_start,false);
-                finish();
+                // The answer is kept, so the dialog is not shown again on the next start.
+                Pref.setValueboolean(activity,StringLabels.auto_start,true);
             }
         });
         builder.show();
@@ -338,9 +345,9 @@ public class SignInOptionMapActivity extends BaseActivity implements View.OnClic
             @Override
             public void onFailure(Call<GetTotalCountResponseModel> call, Throwable t) {
                 progressDialog.dismiss();
-                // A connection failure is recognised by the exception class name appearing in the
-                // message text. Every other failure shows the generic error.
-                if (t.getMessage().contains("java.net.ConnectException")) {
+                // A connection failure is recognised by the exception's class. Every other failure
+                // shows the generic error.
+                if (t instanceof ConnectException) {
                     AlertUtils.showSimpleAlert(activity, activity.getString(R.string.e_no_internet));
                 } else {
                     AlertUtils.showSimpleAlert(activity, getString(R.string.response_error));

@@ -170,6 +170,10 @@ public class VerifyUserActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onResponse(Call<ResendOTPResponseModel> call, Response<ResendOTPResponseModel> response) {
                 progressDialog.dismiss();
+                if (!response.isSuccessful() || !response.body().getStatus().equals("200")) {
+                    AlertUtils.showSimpleAlert(activity, response.isSuccessful() ? response.body().getMessage() : getString(R.string.response_error));
+                    return;
+                }
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 builder.setTitle(getString(R.string.success_title));
                 builder.setMessage(getString(R.string.send_otp));
@@ -194,8 +198,8 @@ public class VerifyUserActivity extends BaseActivity implements View.OnClickList
             params.put("firm_name", Pref.getValue(activity, "firmName", ""));
             params.put("contact_no", Pref.getValue(activity, "firmContactNo", ""));
             params.put("country_code", Pref.getValue(activity, "firmCountryCode", ""));
-            params.put("password", Pref.getValue(activity, "firmPassword", ""));
-            params.put("confirm_password", Pref.getValue(activity, "firmConfirmPassword", ""));
+            params.put("password", Pref.getMemoryValue("firmPassword", ""));
+            params.put("confirm_password", Pref.getMemoryValue("firmConfirmPassword", ""));
             params.put("username", Pref.getValue(activity, "firmUserName", ""));
             params.put("address", Pref.getValue(activity, "firmAddress", ""));
             params.put("no_of_commerce_reg", Pref.getValue(activity, "firmNoofComReg", ""));
@@ -211,8 +215,8 @@ public class VerifyUserActivity extends BaseActivity implements View.OnClickList
                 params.put("last_name", Pref.getValue(activity, "firmLastName", ""));
                 params.put("contact_no", Pref.getValue(activity, "firmContactNo", ""));
                 params.put("country_code", Pref.getValue(activity, "firmCountryCode", ""));
-                params.put("password", Pref.getValue(activity, "firmPassword", ""));
-                params.put("confirm_password", Pref.getValue(activity, "firmConfirmPassword", ""));
+                params.put("password", Pref.getMemoryValue("firmPassword", ""));
+                params.put("confirm_password", Pref.getMemoryValue("firmConfirmPassword", ""));
                 params.put("username", Pref.getValue(activity, "firmUserName", ""));
                 params.put("address", Pref.getValue(activity, "firmAddress", ""));
                 params.put("no_of_commerce_reg", Pref.getValue(activity, "firmNoofComReg", ""));
@@ -232,8 +236,8 @@ public class VerifyUserActivity extends BaseActivity implements View.OnClickList
                 params.put("loader_type", StringLabels.user_loader_type_person);
                 params.put("first_name", Pref.getValue(activity, "personFirstName", ""));
                 params.put("last_name", Pref.getValue(activity, "personLastName", ""));
-                params.put("password", Pref.getValue(activity, "personPassword", ""));
-                params.put("confirm_password", Pref.getValue(activity, "personConfirmPassword", ""));
+                params.put("password", Pref.getMemoryValue("personPassword", ""));
+                params.put("confirm_password", Pref.getMemoryValue("personConfirmPassword", ""));
                 params.put("username", Pref.getValue(activity, "personUserName", ""));
                 params.put("address", Pref.getValue(activity, "personAddress", ""));
                 params.put("truck_immarticulation", Pref.getValue(activity, "personTruckImmatriculation", ""));

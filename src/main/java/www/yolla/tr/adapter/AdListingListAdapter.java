@@ -155,8 +155,14 @@ public class AdListingListAdapter extends RecyclerView.Adapter<AdListingListAdap
 
                 if (response.isSuccessful()) {
                     // Retrofit delivers this callback on the Android main thread, so changing the
-                    // list here keeps it in step with the adapter.
-                    adListingList.remove(position);//remove item form adListing
+                    // list here keeps it in step with the adapter. The ad is found by its ID, since
+                    // an earlier delete may have moved it from the position it was bound at.
+                    for (int i = 0; i < adListingList.size(); i++) {
+                        if (placeId.equals(adListingList.get(i).getPlace_ad_id())) {
+                            adListingList.remove(i);//remove item form adListing
+                            break;
+                        }
+                    }
                     notifyDataSetChanged();
                     Log.d("DeletePlaceResponse", response.toString());
                     Toast.makeText(context, response.body().getMessage(), Toast.LENGTH_SHORT).show();

@@ -132,9 +132,11 @@ public class LoaderListAdapter extends RecyclerView.Adapter<LoaderListAdapter.Lo
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
-                // An empty query shows the full list again.
+                // This runs on a worker thread, so the shown list is left alone until
+                // publishResults. An empty query shows the full list again.
+                List<LoaderListResponseModel.SearchLoaderBean> result;
                 if (charString.isEmpty()) {
-                    mFilteredList = loaderList;
+                    result = loaderList;
                 } else {
                     ArrayList<LoaderListResponseModel.SearchLoaderBean> filteredList = new ArrayList<>();
                     for (LoaderListResponseModel.SearchLoaderBean loader : loaderList) {
@@ -145,11 +147,11 @@ public class LoaderListAdapter extends RecyclerView.Adapter<LoaderListAdapter.Lo
                             filteredList.add(loader);
                         }
                     }
-                    mFilteredList = filteredList;
+                    result = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = mFilteredList;
+                filterResults.values = result;
                 return filterResults;
             }
 

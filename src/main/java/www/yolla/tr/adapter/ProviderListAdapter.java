@@ -151,9 +151,12 @@ public class ProviderListAdapter extends RecyclerView.Adapter<ProviderListAdapte
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                // This runs on a worker thread, so the shown list is left alone until
+                // publishResults.
+                List<ProviderListResponseModel.SearchProviderBean> result;
                 if (charString.isEmpty()) {
                     // The empty query brings back the original list reference, not a copy.
-                    mFilteredList = providerList;
+                    result = providerList;
                 } else {
                     List<ProviderListResponseModel.SearchProviderBean> filteredList = new ArrayList<>();
                     for (ProviderListResponseModel.SearchProviderBean data : providerList) {
@@ -163,11 +166,11 @@ public class ProviderListAdapter extends RecyclerView.Adapter<ProviderListAdapte
                         }
                     }
 
-                    mFilteredList = filteredList;
+                    result = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = mFilteredList;
+                filterResults.values = result;
                 return filterResults;
             }
 

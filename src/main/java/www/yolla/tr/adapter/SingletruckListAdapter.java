@@ -20,16 +20,20 @@ import www.yolla.tr.responseModel.TruckListResponseModel;
 
 /**
  * Single-choice truck picker. The choice lives in each item's isSelected flag, and lastCheckedPos
- * is the index of the last clicked item, or -1 before any click.
+ * is the index of the selected item in this adapter's list, or -1 while none is selected.
  */
 public class SingletruckListAdapter extends RecyclerView.Adapter<SingletruckListAdapter.ChooseTruckViewHolder> {
     List<TruckListResponseModel.TruckListBean> truckList = new ArrayList<>();
     Context context;
-    private static int lastCheckedPos = -1;
+    private int lastCheckedPos = -1;
 
     public SingletruckListAdapter(Context context,List<TruckListResponseModel.TruckListBean> truckList) {
         this.truckList = truckList;
         this.context = context;
+        // A list shown before keeps its choice, which the next click must clear.
+        for (int i = 0; i < truckList.size(); i++) {
+            if (truckList.get(i).getIsSelected()) lastCheckedPos = i;
+        }
     }
 
     @Override

@@ -352,6 +352,11 @@ public class FragmentHomeMap extends BaseFragment implements View.OnClickListene
             @Override
             public void onResponse(Call<TruckListResponseModel> call, Response<TruckListResponseModel> response) {
                 progressDialog.dismiss();
+                // Error responses (non-2xx) have no parsed body
+                if (response.body() == null) {
+                    AlertUtils.showSimpleAlert(activity, activity.getString(R.string.response_error));
+                    return;
+                }
                 // The status is compared as the string "200", separately from the HTTP result.
                 if (response.body().getStatus().equals("200")) {
                     truckList = response.body().getTruck_list();

@@ -156,10 +156,13 @@ public class FragmentProfile extends BaseFragment implements View.OnClickListene
 
 
         // Drops the first character, then groups the rest 3-3-2-rest, e.g. stored "x1234567890"
-        // becomes "0 (123) 456 78 90". The stored value needs at least 9 characters; shorter ones,
-        // including the empty default, throw StringIndexOutOfBoundsException.
-        String conNo = Pref.getValue(activity, StringLabels.contact_no, "").substring(1);
-        String phnNo = "0 (" + conNo.substring(0, 3) + ") " + conNo.substring(3, 6) + " " + conNo.substring(6, 8) + " " + conNo.substring(8);
+        // becomes "0 (123) 456 78 90". This needs at least 9 characters; a shorter stored value,
+        // such as the empty default, is shown as it is.
+        String phnNo = Pref.getValue(activity, StringLabels.contact_no, "");
+        if (phnNo.length() >= 9) {
+            String conNo = phnNo.substring(1);
+            phnNo = "0 (" + conNo.substring(0, 3) + ") " + conNo.substring(3, 6) + " " + conNo.substring(6, 8) + " " + conNo.substring(8);
+        }
         tvUserContact.setText(phnNo);
         tvUseruserName.setText(Pref.getValue(activity, StringLabels.username, ""));
 
@@ -205,8 +208,11 @@ public class FragmentProfile extends BaseFragment implements View.OnClickListene
         tvUserName.setText(Pref.getValue(activity, StringLabels.username, "").isEmpty() ? Pref.getValue(activity, StringLabels.contact_person_name, "") : Pref.getValue(activity, StringLabels.first_name, "") + " " + Pref.getValue(activity, StringLabels.last_name, ""));
         tvUserLocation.setText(Pref.getValue(activity, StringLabels.city_name, ""));
         // Same formatting and same minimum length as in initView.
-        String conNo = Pref.getValue(activity, StringLabels.contact_no, "").substring(1);
-        String phnNo = "0 (" + conNo.substring(0, 3) + ") " + conNo.substring(3, 6) + " " + conNo.substring(6, 8) + " " + conNo.substring(8);
+        String phnNo = Pref.getValue(activity, StringLabels.contact_no, "");
+        if (phnNo.length() >= 9) {
+            String conNo = phnNo.substring(1);
+            phnNo = "0 (" + conNo.substring(0, 3) + ") " + conNo.substring(3, 6) + " " + conNo.substring(6, 8) + " " + conNo.substring(8);
+        }
         tvUserContact.setText(phnNo);
     }
 

@@ -116,7 +116,7 @@ public class VehiclesFragment extends BaseFragment {
                 // onResponse.
                 Log.d("errrrrrr", t.toString());
                 progressDialog.dismiss();
-                AlertUtils.showSimpleAlert(activity, getString(R.string.response_error));
+                AlertUtils.showSimpleAlert(activity, activity.getString(R.string.response_error));
             }
         });
     }

@@ -121,7 +121,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             notification = new Notification.Builder(this, NOTIFICATION_CHANNEL_ID)
 
                     .setSmallIcon(R.mipmap.ic_launcher)
-                    .setContentTitle(getString(R.string.app_name))
+                    .setContentTitle(title != null ? title : getString(R.string.app_name))
                     .setContentText(Message)
                     .setTicker(Message)
                     .setAutoCancel(true).setVibrate(v)
@@ -133,7 +133,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // being swiped away, but tapping still clears it through autoCancel.
             notification = new Notification.Builder(this)
                     .setContentText(Message)
-                    .setContentTitle(getString(R.string.app_name))
+                    .setContentTitle(title != null ? title : getString(R.string.app_name))
                     .setOngoing(true).setAutoCancel(true)
                     .setStyle(new Notification.BigTextStyle().bigText(Message))
                     .setPriority(Notification.PRIORITY_HIGH)
