@@ -75,29 +75,29 @@ public class AdAnnouncementActivity extends BaseActivity implements View.OnClick
 
     private void initView()
     {
-        tvUserType=(TextView)findViewById(R.id.txt_register_ad_announcement_user_type);
-        btnNext=(Button)findViewById(R.id.announce_next);
+        tvUserType=findViewById(R.id.txt_register_ad_announcement_user_type);
+        btnNext=findViewById(R.id.announce_next);
         tvUserType.setText(getResources().getString(R.string.provider));
         btnNext.setOnClickListener(this);
 
-        TextView textView = (TextView) findViewById(R.id.marqeetxt);
+        TextView textView = findViewById(R.id.marqeetxt);
 
         textView.setSelected(true);
 
-        etToDate=(EditText) findViewById(R.id.edt_place_ad_to_date);
-        etFromDate=(EditText) findViewById(R.id.edt_place_ad_from_date);
-        etLoadPlace=(EditText) findViewById(R.id.edt_place_ad_load_place);
-        etDeliveryPlace=(EditText) findViewById(R.id.edt_place_ad_delivery_place);
-        etWeight=(EditText) findViewById(R.id.edt_place_ad_weight);
-        etDetails=(EditText) findViewById(R.id.edt_place_details);
-        spinNeededTruck=(Spinner) findViewById(R.id.spin_place_needed_truck);
+        etToDate=findViewById(R.id.edt_place_ad_to_date);
+        etFromDate=findViewById(R.id.edt_place_ad_from_date);
+        etLoadPlace=findViewById(R.id.edt_place_ad_load_place);
+        etDeliveryPlace=findViewById(R.id.edt_place_ad_delivery_place);
+        etWeight=findViewById(R.id.edt_place_ad_weight);
+        etDetails=findViewById(R.id.edt_place_details);
+        spinNeededTruck=findViewById(R.id.spin_place_needed_truck);
         llTruckName=findViewById(R.id.ll_truck_name);
         // Trucks are chosen through the rvTruck grid, which sets the spinner selection.
         spinNeededTruck.setClickable(false);
-        rvTruck=(RecyclerView)findViewById(R.id.rv_truck);
-        spinWeightType=(Spinner) findViewById(R.id.spin_weight_type);
-        spin_load_city=(Spinner)findViewById(R.id.spin_load_city);
-        spin_dest_city=(Spinner)findViewById(R.id.spin_dest_city);
+        rvTruck=findViewById(R.id.rv_truck);
+        spinWeightType=findViewById(R.id.spin_weight_type);
+        spin_load_city=findViewById(R.id.spin_load_city);
+        spin_dest_city=findViewById(R.id.spin_dest_city);
 
         etDetails.setImeOptions(EditorInfo.IME_ACTION_DONE);
         etDetails.setRawInputType(InputType.TYPE_CLASS_TEXT);

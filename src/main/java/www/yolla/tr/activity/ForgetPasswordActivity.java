@@ -44,12 +44,12 @@ public class ForgetPasswordActivity extends BaseActivity implements TextView.OnE
     }
 
     private void initView() {
-        ImageView ivBack = (ImageView) findViewById(R.id.img_toolbar_left_button);
+        ImageView ivBack = findViewById(R.id.img_toolbar_left_button);
         ivBack.setImageResource(R.mipmap.ic_back);
         ivBack.setVisibility(View.VISIBLE);
-        etEmail = (EditText) findViewById(R.id.edt_forgot_pass_email);
-        btnResetPass = (Button) findViewById(R.id.btn_forgot_pass_reset);
-        tvUserType = (TextView) findViewById(R.id.txt_forgot_pass_user_type);
+        etEmail = findViewById(R.id.edt_forgot_pass_email);
+        btnResetPass = findViewById(R.id.btn_forgot_pass_reset);
+        tvUserType = findViewById(R.id.txt_forgot_pass_user_type);
         // user_type_is_loader defaults to true, so the loader label shows when the preference was
         // never set.
         if (Pref.getValueboolean(activity, StringLabels.user_type_is_loader, true))

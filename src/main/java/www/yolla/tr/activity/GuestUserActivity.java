@@ -61,14 +61,14 @@ public class GuestUserActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void initView() {
-        ivBack = (ImageView) findViewById(R.id.img_map_toolbar_left_button);
-        tvGuestProviderNos = (TextView) findViewById(R.id.txt_guest_map_no_registered_provider);
-        tvGuestLoaderNos = (TextView) findViewById(R.id.txt_guest_map_no_registered_loader);
-        tvLoginButton = (TextView) findViewById(R.id.txt_city_map_login_button);
-        tvCountryName = (TextView)findViewById(R.id.txt_guest_country_name);
-        tvCityName = (TextView)findViewById(R.id.city_name);
+        ivBack = findViewById(R.id.img_map_toolbar_left_button);
+        tvGuestProviderNos = findViewById(R.id.txt_guest_map_no_registered_provider);
+        tvGuestLoaderNos = findViewById(R.id.txt_guest_map_no_registered_loader);
+        tvLoginButton = findViewById(R.id.txt_city_map_login_button);
+        tvCountryName = findViewById(R.id.txt_guest_country_name);
+        tvCityName = findViewById(R.id.city_name);
         tvCityName.setText(title);
-        webMap = (ImageView)findViewById(R.id.web_map_city_frag_option_map);
+        webMap = findViewById(R.id.web_map_city_frag_option_map);
 
         ivBack.setOnClickListener(this);
         tvLoginButton.setOnClickListener(this);

@@ -64,11 +64,11 @@ public class HomeActivity extends BaseActivity {
     }
 
     private void initView() {
-        toggle = (ImageView) findViewById(R.id.img_toolbar_left_button);
+        toggle = findViewById(R.id.img_toolbar_left_button);
         toggle.setVisibility(View.VISIBLE);
         toggle.setImageResource(R.mipmap.ic_menu);
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer);
-        container = (FrameLayout) findViewById(R.id.container);
+        drawerLayout = findViewById(R.id.drawer);
+        container = findViewById(R.id.container);
         privacyPolicy = findViewById(R.id.privacy_policy);
         privacyPolicy.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -117,7 +117,7 @@ public class HomeActivity extends BaseActivity {
             }
         });
 
-        navigationView = (NavigationView) findViewById(R.id.navigation_view);
+        navigationView = findViewById(R.id.navigation_view);
         // A null tint list keeps menu icons in their own colors instead of tinting them.
         navigationView.setItemIconTintList(null);
         navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {

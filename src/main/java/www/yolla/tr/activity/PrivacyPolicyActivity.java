@@ -24,7 +24,7 @@ public class PrivacyPolicyActivity extends BaseActivity {
         findviewbyToolbar(getString(R.string.privacy_policies));
 
 
-        webMap = (WebView) findViewById(R.id.web_sign_in_option_map);
+        webMap = findViewById(R.id.web_sign_in_option_map);
         // JavaScript must be on for the callFromActivity call made after the page loads.
         webMap.getSettings().setJavaScriptEnabled(true);
         webMap.getSettings().setDefaultTextEncodingName("utf-8");

@@ -46,7 +46,7 @@ public class ProviderListActivity extends BaseActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_provider_list);
         findviewbyToolbar(getString(R.string.title_provider_list));
-        ImageView navigation = (ImageView) findViewById(R.id.img_toolbar_left_button);
+        ImageView navigation = findViewById(R.id.img_toolbar_left_button);
         navigation.setVisibility(View.VISIBLE);
         navigation.setImageResource(R.mipmap.ic_back);
         initView();
@@ -63,7 +63,7 @@ public class ProviderListActivity extends BaseActivity implements View.OnClickLi
         linearLayoutManager.setReverseLayout(true);
         recycleProvidersList.setLayoutManager(linearLayoutManager);
 
-        actSearch = (EditText) findViewById(R.id.act_provider_list_search);
+        actSearch = findViewById(R.id.act_provider_list_search);
         actSearch.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -83,7 +83,7 @@ public class ProviderListActivity extends BaseActivity implements View.OnClickLi
 
             }
         });
-        ivSearchRemove = (ImageView) findViewById(R.id.img_provider_list_search_cancel);
+        ivSearchRemove = findViewById(R.id.img_provider_list_search_cancel);
 
 
         providerListAdapter = new ProviderListAdapter(providerList, this, activity);

@@ -82,48 +82,48 @@ public class RegistrationLoaderActivity extends BaseActivity implements View.OnC
     }
 
     private void initView() {
-        spinPersonalCountryCode = (Spinner) findViewById(R.id.spin_sign_up_loader_personal_mobile_country_code);
-        spinFirmCountryCode = (Spinner) findViewById(R.id.spin_sign_up_loader_firm_mobile_country_code);
-        ImageView btnBack = (ImageView) findViewById(R.id.img_toolbar_left_button);
+        spinPersonalCountryCode = findViewById(R.id.spin_sign_up_loader_personal_mobile_country_code);
+        spinFirmCountryCode = findViewById(R.id.spin_sign_up_loader_firm_mobile_country_code);
+        ImageView btnBack = findViewById(R.id.img_toolbar_left_button);
         btnBack.setImageResource(R.mipmap.ic_back);
         btnBack.setVisibility(View.VISIBLE);
-        tvUserType = (TextView) findViewById(R.id.txt_sign_up_loader_user_type);
-        spinLoaderType = (Spinner) findViewById(R.id.spin_register_loader_loader_type);
+        tvUserType = findViewById(R.id.txt_sign_up_loader_user_type);
+        spinLoaderType = findViewById(R.id.spin_register_loader_loader_type);
         ArrayAdapter<String> countryAdapter = new ArrayAdapter<String>(activity, R.layout.row_spinner, loaderTypeArray);
         countryAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinLoaderType.setAdapter(countryAdapter);
 
-        llLoaderFirmDetail = (LinearLayout) findViewById(R.id.ll_sign_up_loader_firm_detail);
-        llLoaderFirmContact = (LinearLayout) findViewById(R.id.ll_sign_up_loader_firm_contact);
+        llLoaderFirmDetail = findViewById(R.id.ll_sign_up_loader_firm_detail);
+        llLoaderFirmContact = findViewById(R.id.ll_sign_up_loader_firm_contact);
 
-        etFirmFirmName = (EditText) findViewById(R.id.edt_sign_up_loader_firm_name);
-        etFirmAddress = (EditText) findViewById(R.id.edt_sign_up_loader_firm_address);
-        spinFirmCity = (Spinner) findViewById(R.id.spin_register_loader_firm_city);
-        etFirmNoofCommerceRegistration = (EditText) findViewById(R.id.edt_sign_up_loader_firm_no_of_commerce_register);
-        etFirmFname = (EditText) findViewById(R.id.edt_sign_up_loader_firm_fname);
-        etFirmLname = (EditText) findViewById(R.id.edt_sign_up_loader_firm_lname);
+        etFirmFirmName = findViewById(R.id.edt_sign_up_loader_firm_name);
+        etFirmAddress = findViewById(R.id.edt_sign_up_loader_firm_address);
+        spinFirmCity = findViewById(R.id.spin_register_loader_firm_city);
+        etFirmNoofCommerceRegistration = findViewById(R.id.edt_sign_up_loader_firm_no_of_commerce_register);
+        etFirmFname = findViewById(R.id.edt_sign_up_loader_firm_fname);
+        etFirmLname = findViewById(R.id.edt_sign_up_loader_firm_lname);
 
-        etFirmUserName = (EditText) findViewById(R.id.edt_sign_up_loader_firm_user_name);
-        etFirmContactNo = (MaskedEditText) findViewById(R.id.edt_sign_up_loader_firm_contact_no);
-        etFirmPassword = (EditText) findViewById(R.id.edt_sign_up_loader_firm_password);
-        etFirmConfirmPassword = (EditText) findViewById(R.id.edt_sign_up_loader_firm_confirm_password);
-
-
-        btnFirmNext = (Button) findViewById(R.id.btn_sign_up_loader_firm_next);
-        tvFirmLogin = (TextView) findViewById(R.id.txt_sign_up_loader_firm_registered_login);
+        etFirmUserName = findViewById(R.id.edt_sign_up_loader_firm_user_name);
+        etFirmContactNo = findViewById(R.id.edt_sign_up_loader_firm_contact_no);
+        etFirmPassword = findViewById(R.id.edt_sign_up_loader_firm_password);
+        etFirmConfirmPassword = findViewById(R.id.edt_sign_up_loader_firm_confirm_password);
 
 
-        llLoaderPersonal = (LinearLayout) findViewById(R.id.ll_sign_up_loader_personal);
-        etPersonalFname = (EditText) findViewById(R.id.edt_sign_up_loader_personal_fname);
-        etPersonalLname = (EditText) findViewById(R.id.edt_sign_up_loader_personal_lname);
-        etPersonalAddress = (EditText) findViewById(R.id.edt_sign_up_loader_personal_address);
-        spinPersonalCity = (Spinner) findViewById(R.id.spin_register_loader_personal_city);
-        etPersonalUserName = (EditText) findViewById(R.id.edt_sign_up_loader_personal_user_name);
-        etPersonalContact = (MaskedEditText) findViewById(R.id.edt_sign_up_loader_personal_contact_no);
-        etPersonalPassword = (EditText) findViewById(R.id.edt_sign_up_loader_personal_password);
-        etPersonalConfirmPassword = (EditText) findViewById(R.id.edt_sign_up_loader_personal_confirm_password);
-        btnPersonalNext = (Button) findViewById(R.id.btn_sign_up_loader_personal_next);
-        tvPersonalLogin = (TextView) findViewById(R.id.txt_sign_up_loader_personal_registered_login);
+        btnFirmNext = findViewById(R.id.btn_sign_up_loader_firm_next);
+        tvFirmLogin = findViewById(R.id.txt_sign_up_loader_firm_registered_login);
+
+
+        llLoaderPersonal = findViewById(R.id.ll_sign_up_loader_personal);
+        etPersonalFname = findViewById(R.id.edt_sign_up_loader_personal_fname);
+        etPersonalLname = findViewById(R.id.edt_sign_up_loader_personal_lname);
+        etPersonalAddress = findViewById(R.id.edt_sign_up_loader_personal_address);
+        spinPersonalCity = findViewById(R.id.spin_register_loader_personal_city);
+        etPersonalUserName = findViewById(R.id.edt_sign_up_loader_personal_user_name);
+        etPersonalContact = findViewById(R.id.edt_sign_up_loader_personal_contact_no);
+        etPersonalPassword = findViewById(R.id.edt_sign_up_loader_personal_password);
+        etPersonalConfirmPassword = findViewById(R.id.edt_sign_up_loader_personal_confirm_password);
+        btnPersonalNext = findViewById(R.id.btn_sign_up_loader_personal_next);
+        tvPersonalLogin = findViewById(R.id.txt_sign_up_loader_personal_registered_login);
         if (Pref.getValueboolean(activity, StringLabels.user_type_is_loader, true)) {
             tvUserType.setText(getResources().getString(R.string.loader));
         } else {

@@ -76,18 +76,18 @@ public class RegistrationLoaderChooseTruckActivity extends BaseActivity implemen
 
     private void initView() {
 
-        ImageView navigation = (ImageView) findViewById(R.id.img_toolbar_left_button);
+        ImageView navigation = findViewById(R.id.img_toolbar_left_button);
         navigation.setImageResource(R.mipmap.ic_back);
         navigation.setVisibility(View.VISIBLE);
 
-        recycleTruckList = (RecyclerView) findViewById(R.id.recycle_registration_loader_choose_truck_truck_list);
+        recycleTruckList = findViewById(R.id.recycle_registration_loader_choose_truck_truck_list);
         recycleTruckList.setLayoutManager(new LinearLayoutManager(activity));
 
-        btnSignUp = (Button) findViewById(R.id.btn_sign_up_choose_truck_sign_up);
-        tvLogin = (TextView) findViewById(R.id.txt_sign_up_choose_truck_login);
-        tvHint = (TextView) findViewById(R.id.tv_hint);
+        btnSignUp = findViewById(R.id.btn_sign_up_choose_truck_sign_up);
+        tvLogin = findViewById(R.id.txt_sign_up_choose_truck_login);
+        tvHint = findViewById(R.id.tv_hint);
         tvUserType = findViewById(R.id.txt_sign_up_choose_truck_user_type);
-        btAdd = (AppCompatImageView) findViewById(R.id.bt_add);
+        btAdd = findViewById(R.id.bt_add);
         btAdd.setOnClickListener(this);
         btnSignUp.setOnClickListener(this);
         tvLogin.setOnClickListener(this);

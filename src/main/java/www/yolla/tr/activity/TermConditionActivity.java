@@ -16,7 +16,7 @@ public class TermConditionActivity extends BaseActivity {
         setContentView(R.layout.activity_trem_condition);
         findviewbyToolbar(getString(R.string.terms_conditions));
 
-        webMap=(WebView)findViewById(R.id.web_sign_in_option_map);
+        webMap=findViewById(R.id.web_sign_in_option_map);
         webMap.getSettings().setJavaScriptEnabled(true);
         webMap.getSettings().setDefaultTextEncodingName("utf-8");
         webMap.getSettings().setBuiltInZoomControls(false);

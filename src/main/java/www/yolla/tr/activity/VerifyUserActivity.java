@@ -68,11 +68,11 @@ public class VerifyUserActivity extends BaseActivity implements View.OnClickList
 
 
     private void initView() {
-        pinview = (Pinview) findViewById(R.id.pinview);
-        btnNext = (Button) findViewById(R.id.btn_register_otp_next);
-        tvResend = (TextView) findViewById(R.id.txt_register_otp_login);
-        tvUserType = (TextView) findViewById(R.id.txt_register_otp_user_type);
-        tvSentTo = (TextView) findViewById(R.id.txt_register_otp_sent_to);
+        pinview = findViewById(R.id.pinview);
+        btnNext = findViewById(R.id.btn_register_otp_next);
+        tvResend = findViewById(R.id.txt_register_otp_login);
+        tvUserType = findViewById(R.id.txt_register_otp_user_type);
+        tvSentTo = findViewById(R.id.txt_register_otp_sent_to);
         if (Pref.getValueboolean(activity, StringLabels.user_type_is_loader, true)) {
             tvUserType.setText(getResources().getString(R.string.loader));
         } else {

@@ -202,13 +202,13 @@ public class AdListingListAdapter extends RecyclerView.Adapter<AdListingListAdap
         public AdListingViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            tvAdDate = (TextView) itemView.findViewById(R.id.txt_row_ad_list_date);
-            tvAdDateTwo = (TextView) itemView.findViewById(R.id.txt_row_ad_list_date_two);
-            tvLoadPlace = (TextView) itemView.findViewById(R.id.txt_row_ad_list_place_load);
-            tvDeliveryPlace = (TextView) itemView.findViewById(R.id.txt_row_ad_list_place_deliver);
-            tvTruckDetail = (TextView) itemView.findViewById(R.id.txt_row_ad_list_truck_detail);
-            tvTruckRecords = (TextView) itemView.findViewById(R.id.txt_row_ad_list_truck_recodrs);
-            tvWeight = (TextView) itemView.findViewById(R.id.txt_row_ad_list_weight);
+            tvAdDate = itemView.findViewById(R.id.txt_row_ad_list_date);
+            tvAdDateTwo = itemView.findViewById(R.id.txt_row_ad_list_date_two);
+            tvLoadPlace = itemView.findViewById(R.id.txt_row_ad_list_place_load);
+            tvDeliveryPlace = itemView.findViewById(R.id.txt_row_ad_list_place_deliver);
+            tvTruckDetail = itemView.findViewById(R.id.txt_row_ad_list_truck_detail);
+            tvTruckRecords = itemView.findViewById(R.id.txt_row_ad_list_truck_recodrs);
+            tvWeight = itemView.findViewById(R.id.txt_row_ad_list_weight);
             img_more = itemView.findViewById(R.id.img_more);
         }
     }
