@@ -110,7 +110,7 @@ public class AdListingTest extends AppTest {
     private static void placeAd(HomeActivity home, String place, String weight, String fromCity) throws Exception {
         HashMap<String, String> map = new HashMap<>();
         map.put("user_id", Pref.getValue(home, StringLabels.user_id, ""));
-        map.put("user_type", "2");
+        map.put("user_type", StringLabels.user_type_provider);
         map.put("isLoggedIn", "1");
         map.put("from_date_of_loading", FROM.toString());
         map.put("to_date_of_loading", TO.toString());

@@ -204,12 +204,12 @@ public abstract class AppTest {
         ApiClient.getClient().verifyuser(map).execute();
         HashMap<String, Object> params = new HashMap<>();
         if (trucks != null) {
-            params.put("user_type", "1");
-            params.put("loader_type", "4");
+            params.put("user_type", StringLabels.user_type_loader);
+            params.put("loader_type", StringLabels.user_loader_type_person);
             params.put("truck_immarticulation", "34 AB 123");
             params.put("truck_ids", trucks);
         } else {
-            params.put("user_type", "2");
+            params.put("user_type", StringLabels.user_type_provider);
             params.put("firm_name", "Firm " + username);
         }
         params.put("first_name", firstName);

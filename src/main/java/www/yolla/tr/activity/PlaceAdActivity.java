@@ -236,7 +236,7 @@ public class PlaceAdActivity extends BaseActivity implements View.OnClickListene
         HashMap<String, String> map = new HashMap<>();
 
         map.put("user_id", Pref.getValue(this, StringLabels.user_id, ""));
-        map.put("user_type", "2");
+        map.put("user_type", StringLabels.user_type_provider);
         map.put("to_date_of_loading", parseDateToyyyyMMdd(etToDate.getText().toString()));
         map.put("from_date_of_loading", parseDateToyyyyMMdd(etFromDate.getText().toString()));
         map.put("place_of_loading", etLoadPlace.getText().toString());
@@ -429,7 +429,7 @@ public class PlaceAdActivity extends BaseActivity implements View.OnClickListene
         HashMap<String, String> map = new HashMap<>();
 
         map.put("user_id", Pref.getValue(activity, StringLabels.user_id, ""));
-        map.put("user_type", "2");
+        map.put("user_type", StringLabels.user_type_provider);
         map.put("to_date_of_loading", parseDateToyyyyMMdd(etToDate.getText().toString()));
         map.put("from_date_of_loading", parseDateToyyyyMMdd(etFromDate.getText().toString()));
         map.put("place_of_loading", etLoadPlace.getText().toString());

@@ -180,7 +180,7 @@ public class RegistrationLoaderActivity extends BaseActivity implements View.OnC
             case R.id.btn_sign_up_loader_firm_next:
                 if (isValidFirmDetails()) {
                     Pref.setValue(activity, "userType", StringLabels.user_loader_type_firm);
-                    Pref.setValue(activity, "loader_type", "3");
+                    Pref.setValue(activity, "loader_type", StringLabels.user_loader_type_firm);
                     Pref.setValue(activity, "firmName", etFirmFirmName.getText().toString());
                     Pref.setValue(activity, "firmAddress", etFirmAddress.getText().toString());
                     Pref.setValue(activity, "firmCity", getCityId(spinFirmCity.getSelectedItemPosition()));
@@ -203,7 +203,7 @@ public class RegistrationLoaderActivity extends BaseActivity implements View.OnC
             case R.id.btn_sign_up_loader_personal_next:
                 if (isValidPersonalDetails()) {
                     Pref.setValue(activity, "userType", StringLabels.user_loader_type_person);
-                    Pref.setValue(activity, "loader_type", "4");
+                    Pref.setValue(activity, "loader_type", StringLabels.user_loader_type_person);
                     Pref.setValue(activity, "personFirstName", etPersonalFname.getText().toString());
                     Pref.setValue(activity, "personLastName", etPersonalLname.getText().toString());
                     Pref.setValue(activity, "personAddress", etPersonalAddress.getText().toString());
@@ -342,8 +342,8 @@ public class RegistrationLoaderActivity extends BaseActivity implements View.OnC
         if (actionId == EditorInfo.IME_ACTION_DONE) {
             if (StringLabels.user_loader_type_firm.equals(String.valueOf(spinLoaderType.getSelectedItemPosition() + 3))) {
                 if (isValidFirmDetails()) {
-                    Pref.setValue(activity, "userType", "1");
-                    Pref.setValue(activity, "loader_type", "3");
+                    Pref.setValue(activity, "userType", StringLabels.user_type_loader);
+                    Pref.setValue(activity, "loader_type", StringLabels.user_loader_type_firm);
                     Pref.setValue(activity, "firmName", etFirmFirmName.getText().toString());
                     Pref.setValue(activity, "firmFirstName", etFirmFname.getText().toString());
                     Pref.setValue(activity, "firmLastName", etFirmLname.getText().toString());
@@ -361,8 +361,8 @@ public class RegistrationLoaderActivity extends BaseActivity implements View.OnC
             } else {
                 if (StringLabels.user_loader_type_person.equals(String.valueOf(spinLoaderType.getSelectedItemPosition() + 3))) {
                     if (isValidPersonalDetails()) {
-                        Pref.setValue(activity, "userType", "1");
-                        Pref.setValue(activity, "loader_type", "4");
+                        Pref.setValue(activity, "userType", StringLabels.user_type_loader);
+                        Pref.setValue(activity, "loader_type", StringLabels.user_loader_type_person);
                         Pref.setValue(activity, "personFirstName", etPersonalFname.getText().toString());
                         Pref.setValue(activity, "personLastName", etPersonalLname.getText().toString());
                         Pref.setValue(activity, "personAddress", etPersonalAddress.getText().toString());

@@ -103,7 +103,7 @@ public class RegistrationProviderActivity extends BaseActivity implements View.O
         switch (view.getId()) {
             case R.id.btn_sign_up_provider_sign_up:
                 if (isValid()) {
-                    Pref.setValue(activity, "userType", "2");
+                    Pref.setValue(activity, "userType", StringLabels.user_type_provider);
                     Pref.setValue(activity, "firmName", etFirmName.getText().toString());
                     Pref.setValue(activity, "firmFirstName", etPersonName.getText().toString());
                     Pref.setValue(activity, "firmLastName", etPersonLName.getText().toString());
@@ -188,7 +188,7 @@ public class RegistrationProviderActivity extends BaseActivity implements View.O
     public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
         if (i == EditorInfo.IME_ACTION_DONE) {
             if (isValid()) {
-                Pref.setValue(activity, "userType", "2");
+                Pref.setValue(activity, "userType", StringLabels.user_type_provider);
                 Pref.setValue(activity, "firmName", etFirmName.getText().toString());
                 Pref.setValue(activity, "firmFirstName", etPersonName.getText().toString());
                 Pref.setValue(activity, "firmLastName", etPersonLName.getText().toString());

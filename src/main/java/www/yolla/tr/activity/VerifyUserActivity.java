@@ -194,7 +194,7 @@ public class VerifyUserActivity extends BaseActivity implements View.OnClickList
         HashMap<String, Object> params = new HashMap<>();
 
         if (!Pref.getValueboolean(activity, StringLabels.user_type_is_loader, false)) {
-            params.put("user_type", "2");
+            params.put("user_type", StringLabels.user_type_provider);
             params.put("firm_name", Pref.getValue(activity, "firmName", ""));
             params.put("contact_no", Pref.getValue(activity, "firmContactNo", ""));
             params.put("country_code", Pref.getValue(activity, "firmCountryCode", ""));
@@ -300,7 +300,7 @@ public class VerifyUserActivity extends BaseActivity implements View.OnClickList
         progressDialog.show();
         HashMap params = new HashMap();
         params.put("user_id", user_id);
-        params.put("user_type", "2");
+        params.put("user_type", StringLabels.user_type_provider);
         params.put("to_date_of_loading", Pref.getValue(activity, "to_date_of_loading", ""));
         params.put("from_date_of_loading", Pref.getValue(activity, "from_date_of_loading", ""));
         params.put("place_of_loading", Pref.getValue(activity, "place_of_loading", ""));

@@ -137,14 +137,14 @@ public class AdListingListAdapter extends RecyclerView.Adapter<AdListingListAdap
 
     /**
      * Asks the server to delete one ad of the stored user. The row is removed locally only when
-     * the HTTP response is successful. user_type is always sent as "2".
+     * the HTTP response is successful. user_type is always sent as the provider type.
      */
     public void deletePlace(String placeId, int position){
         HashMap<String, String> param = new HashMap<>();
 
         // An empty user ID is sent when none is stored.
         param.put("user_id", Pref.getValue(context, StringLabels.user_id, ""));
-        param.put("user_type", "2");
+        param.put("user_type", StringLabels.user_type_provider);
         param.put("place_ad_id", placeId);
 
         Call<DeletePlaceResponseModel> call = ApiClient.getClient().deletePlace(param);

@@ -89,8 +89,8 @@ public class VehiclesFragment extends BaseFragment {
         progressDialog.show();
         HashMap<String, String> params = new HashMap<>();
         params.put("user_id", Pref.getValue(activity, StringLabels.user_id, ""));
-        // The list is always requested with user_type "1".
-        params.put("user_type", "1");
+        // The list is always requested with the loader user type.
+        params.put("user_type", StringLabels.user_type_loader);
 
         ApiClient.getClient().trucklistInfo(params).enqueue(new Callback<TrucklistInfoResponseModel>() {
             @Override
