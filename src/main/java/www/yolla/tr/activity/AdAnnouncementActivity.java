@@ -281,8 +281,8 @@ public class AdAnnouncementActivity extends BaseActivity implements View.OnClick
                 Date date2 = dates.parse(etToDate.getText().toString());
 
                 // before() is strict, so a to date on the same day as the from date passes.
-                boolean equals = date2.before(date1);
-                if (equals) {
+                boolean toBeforeFrom = date2.before(date1);
+                if (toBeforeFrom) {
                     AlertUtils.showSimpleAlert(activity, getString(R.string.error_dates));
                     etToDate.setText("");
                     return false;

@@ -183,15 +183,15 @@ public class HomeActivity extends BaseActivity {
     }
 
     /**
-     * title is a menu item id. Several ids open the same screen, such as map, profile or contact.
+     * itemId is a menu item id. Several ids open the same screen, such as map, profile or contact.
      * Sign-out ids only show a confirm dialog and leave the current fragment in place. The drawer
      * is closed in every case.
      */
-    public void displayItem(int title) {
+    public void displayItem(int itemId) {
         BaseFragment fragment = null;
         // The item is checked before the switch, so sign-out items are highlighted too.
-        navigationView.setCheckedItem(title);
-        switch (title) {
+        navigationView.setCheckedItem(itemId);
+        switch (itemId) {
             case R.id.nav_menu1:
                 TextView map1 = findViewById(R.id.txt_toolbar_name);
                 map1.setText(getString(R.string.title_map));

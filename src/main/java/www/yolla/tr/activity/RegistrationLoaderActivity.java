@@ -89,9 +89,9 @@ public class RegistrationLoaderActivity extends BaseActivity implements View.OnC
         btnBack.setVisibility(View.VISIBLE);
         tvUserType = findViewById(R.id.txt_sign_up_loader_user_type);
         spinLoaderType = findViewById(R.id.spin_register_loader_loader_type);
-        ArrayAdapter<String> countryAdapter = new ArrayAdapter<String>(activity, R.layout.row_spinner, loaderTypeArray);
-        countryAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spinLoaderType.setAdapter(countryAdapter);
+        ArrayAdapter<String> loaderTypeAdapter = new ArrayAdapter<String>(activity, R.layout.row_spinner, loaderTypeArray);
+        loaderTypeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spinLoaderType.setAdapter(loaderTypeAdapter);
 
         llLoaderFirmDetail = findViewById(R.id.ll_sign_up_loader_firm_detail);
         llLoaderFirmContact = findViewById(R.id.ll_sign_up_loader_firm_contact);

@@ -98,7 +98,7 @@ public class LoaderListAdapter extends RecyclerView.Adapter<LoaderListAdapter.Lo
                 if (ActivityCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                     ((BaseActivity) context).requestPermission(Permission.CALL_PHONE, new SinglePermissionCallback() {
                         @Override
-                        public void onPermissionResult(boolean isGranted, boolean checkSelfAsking) {
+                        public void onPermissionResult(boolean isGranted, boolean isDeniedForever) {
                             if (isGranted)
                             {
                                 Intent callIntent = new Intent(Intent.ACTION_CALL);

@@ -50,7 +50,7 @@ public class FragmentHomeMap extends BaseFragment implements View.OnClickListene
 
     View bSheetProviderTruckList;
     RecyclerView recyclerProviderTruckList;
-    private BottomSheetDialog d;
+    private BottomSheetDialog bottomSheetDialog;
     BottomSheetBehavior behavior;
     List<ProviderTruckListResponseModel> providerTruckList = new ArrayList<>();
     private ProviderTruckListAdapter providerTruckListAdapter;
@@ -245,14 +245,14 @@ public class FragmentHomeMap extends BaseFragment implements View.OnClickListene
 
     // Item onclick to send to Loader list view
     @Override
-    public void onItemClick(String truckName) {
+    public void onItemClick(String truckId) {
         Intent intent = new Intent(activity, SearchLoaderListActivity.class);
         intent.putExtra("selectedCity", selectedCity);
-        intent.putExtra("selectedTruck", truckName);
+        intent.putExtra("selectedTruck", truckId);
         activity.startActivity(intent);
-        // d is created in showTruckList, so this runs only after the bottom sheet has been shown
-        // at least once.
-        d.dismiss();
+        // bottomSheetDialog is created in showTruckList, so this runs only after the bottom sheet
+        // has been shown at least once.
+        bottomSheetDialog.dismiss();
     }
 
     /**
@@ -272,7 +272,7 @@ public class FragmentHomeMap extends BaseFragment implements View.OnClickListene
     }
 
     public void showTruckList(View view) {
-        d = new BottomSheetDialog(activity);
+        bottomSheetDialog = new BottomSheetDialog(activity);
         // The view is inflated with no parent because the bottom sheet dialog supplies its own
         // container on setContentView.
         final View view1 = activity.getLayoutInflater().inflate(R.layout.bottom_dialog, null);
@@ -290,9 +290,9 @@ public class FragmentHomeMap extends BaseFragment implements View.OnClickListene
         recyclerProviderTruckList.setAdapter(providerTruckListAdapter);
         callGetTruckListAPI();
 
-        d.setContentView(view1);
-        d.setCancelable(true);
-        d.show();
+        bottomSheetDialog.setContentView(view1);
+        bottomSheetDialog.setCancelable(true);
+        bottomSheetDialog.show();
     }
 
     private void callTotalOfCityApi(String regions) {
@@ -364,12 +364,12 @@ public class FragmentHomeMap extends BaseFragment implements View.OnClickListene
                     // the chosen city and truck, then closes the sheet.
                     providerTruckListAdapter = new ProviderTruckListAdapter(truckList, new ProviderTruckListAdapter.ItemListener() {
                         @Override
-                        public void onItemClick(String truckName) {
+                        public void onItemClick(String truckId) {
                             Intent intent = new Intent(activity, SearchLoaderListActivity.class);
                             intent.putExtra("selectedCity", selectedCity);
-                            intent.putExtra("selectedTruck", truckName);
+                            intent.putExtra("selectedTruck", truckId);
                             activity.startActivity(intent);
-                            d.dismiss();
+                            bottomSheetDialog.dismiss();
                         }
                     }, activity);
                     recyclerProviderTruckList.setLayoutManager(new LinearLayoutManager(activity));
