@@ -38,7 +38,7 @@ public class PrivacyPolicyActivity extends BaseActivity {
                 super.onPageFinished(view, url);
                 // Runs after each page load and calls callFromActivity, defined in the bundled
                 // page, with an empty string argument.
-                webMap.loadUrl("javascript:callFromActivity(\"" + "" + "\")");
+                webMap.loadUrl("javascript:callFromActivity(\"\")");
             }
         });
         // The policy comes from the app's bundled assets, not the network.

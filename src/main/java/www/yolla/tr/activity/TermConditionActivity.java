@@ -28,7 +28,7 @@ public class TermConditionActivity extends BaseActivity {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                webMap.loadUrl("javascript:callFromActivity(\"" + "" + "\")");
+                webMap.loadUrl("javascript:callFromActivity(\"\")");
             }
 
         });

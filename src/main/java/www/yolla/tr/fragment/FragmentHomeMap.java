@@ -148,7 +148,7 @@ public class FragmentHomeMap extends BaseFragment implements View.OnClickListene
                 super.onPageFinished(view, url);
                 // This runs only after the page has finished loading, because callFromActivity is
                 // defined by the page's script and does not exist before then.
-                webMap.loadUrl("javascript:callFromActivity(\"" + "" + "\")");
+                webMap.loadUrl("javascript:callFromActivity(\"\")");
             }
         });
         // The page's script reaches WebAppInterface under the name "Android". It is registered
