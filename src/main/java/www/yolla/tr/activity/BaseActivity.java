@@ -70,12 +70,12 @@ public class BaseActivity extends AppCompatActivity
 
         // LAYOUT_FULLSCREEN lets content draw under the status bar. Coloring the bars needs API 21
         // and FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS.
-        if (Build.VERSION.SDK_INT >= 19)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
         {
             View v = this.getWindow().getDecorView();
             v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = this.getWindow();
 
                 Drawable background = getResources().getDrawable(R.drawable.actionbar_back_ground);
