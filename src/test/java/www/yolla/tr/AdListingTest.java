@@ -31,7 +31,7 @@ import www.yolla.tr.api.ApiClient;
 import www.yolla.tr.commons.StringLabels;
 import www.yolla.tr.utils.Pref;
 
-/** J14: a provider's ads: the list, editing one through the row's menu, deleting another. */
+/** A provider's ads: the list, editing one through the row's menu, deleting another. */
 public class AdListingTest extends AppTest {
 
     private static final LocalDate FROM = LocalDate.now().plusDays(2), TO = FROM.plusDays(5);

@@ -13,7 +13,7 @@ import www.yolla.tr.activity.SignInOptionMapActivity;
 import www.yolla.tr.commons.StringLabels;
 import www.yolla.tr.utils.Pref;
 
-/** J1: the language chosen at first start labels the next screen; a signed-in user goes Home. */
+/** The language chosen at first start labels the next screen; a signed-in user goes Home. */
 public class ChooseLanguageTest extends AppTest {
 
     @Test

@@ -29,7 +29,7 @@ import www.yolla.tr.receiver.SmsListener;
 import www.yolla.tr.receiver.SmsReceiver;
 import www.yolla.tr.utils.InternetLostReceiver;
 
-/** J20 a lost connection alerts on the open screen; J21 an incoming SMS's code is verified on the code screen. */
+/** A lost connection alerts on the open screen; an incoming SMS's code is verified on the code screen. */
 public class ConnectivityAndSmsTest extends AppTest {
 
     @Test

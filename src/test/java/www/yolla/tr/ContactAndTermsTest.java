@@ -25,7 +25,7 @@ import www.yolla.tr.activity.TermConditionActivity;
 import www.yolla.tr.commons.StringLabels;
 import www.yolla.tr.utils.Pref;
 
-/** J17 contact us from the drawer; J18 the registration screens' terms links. */
+/** Contact us from the drawer, and the registration screens' terms links. */
 public class ContactAndTermsTest extends AppTest {
 
     @Test

@@ -41,7 +41,7 @@ import www.yolla.tr.commons.StringLabels;
 import www.yolla.tr.responseModel.LoginResponseModel;
 import www.yolla.tr.utils.Pref;
 
-/** J13: a loader edits names, address, phone, city and photo; the profile shows the new values. */
+/** A loader edits names, address, phone, city and photo; the profile shows the new values. */
 public class EditProfileTest extends AppTest {
 
     @Test

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 import www.yolla.tr.activity.ForgetPasswordActivity;
 import www.yolla.tr.activity.SignInOptionMapActivity;
 
-/** J8: a forgotten password is mailed to the account's e-mail address, then the landing map opens. */
+/** A forgotten password is mailed to the account's e-mail address, then the landing map opens. */
 public class ForgetPasswordTest extends AppTest {
 
     @Test

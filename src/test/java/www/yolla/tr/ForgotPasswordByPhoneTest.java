@@ -15,7 +15,7 @@ import www.yolla.tr.activity.PhoneNumberActivity;
 import www.yolla.tr.activity.SignInActivity;
 import www.yolla.tr.activity.VerifyUserActivity;
 
-/** J7: a forgotten password is replaced after a code sent to the registered phone. */
+/** A forgotten password is replaced after a code sent to the registered phone. */
 public class ForgotPasswordByPhoneTest extends AppTest {
 
     @Test

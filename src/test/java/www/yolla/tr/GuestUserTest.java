@@ -31,7 +31,7 @@ import www.yolla.tr.commons.StringLabels;
 import www.yolla.tr.responseModel.TotalOfCityResponseModel;
 import www.yolla.tr.utils.Pref;
 
-/** J3: a province's guest view shows its counts and its SVG map; "register as" opens each registration screen. */
+/** A province's guest view shows its counts and its SVG map; "register as" opens each registration screen. */
 public class GuestUserTest extends AppTest {
 
     @Test

@@ -35,7 +35,7 @@ import www.yolla.tr.fragment.FragmentProfile;
 import www.yolla.tr.fragment.VehiclesFragment;
 import www.yolla.tr.utils.Pref;
 
-/** J9: the home drawer by user type, signing out from it, and the privacy policy. */
+/** The home drawer by user type, signing out from it, and the privacy policy. */
 public class HomeDrawerTest extends AppTest {
 
     private static final String PASSWORD = "secret123";

@@ -34,7 +34,7 @@ import www.yolla.tr.commons.StringLabels;
 import www.yolla.tr.fragment.FragmentHomeMap;
 import www.yolla.tr.utils.Pref;
 
-/** J10: a loader taps a province on the home map, lists the providers' ads loading there and calls one. */
+/** A loader taps a province on the home map, lists the providers' ads loading there and calls one. */
 public class HomeMapLoaderTest extends AppTest {
 
     private static final String PASSWORD = "secret123";

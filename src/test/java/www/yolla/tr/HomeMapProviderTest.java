@@ -31,7 +31,7 @@ import www.yolla.tr.activity.SearchLoaderListActivity;
 import www.yolla.tr.fragment.FragmentHomeMap;
 import www.yolla.tr.fragment.FragmentProfile;
 
-/** J11: a provider picks a province and a truck type on the home map, finds loaders and calls one. */
+/** A provider picks a province and a truck type on the home map, finds loaders and calls one. */
 public class HomeMapProviderTest extends AppTest {
 
     private static final String PASSWORD = "secret123";

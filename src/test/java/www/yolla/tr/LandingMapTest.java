@@ -33,7 +33,7 @@ import www.yolla.tr.activity.SignInOptionMapActivity;
 import www.yolla.tr.api.ApiClient;
 import www.yolla.tr.responseModel.GetTotalCountResponseModel;
 
-/** J2: the landing map shows the registered totals; a province opens its guest view on the second tap. */
+/** The landing map shows the registered totals; a province opens its guest view on the second tap. */
 public class LandingMapTest extends AppTest {
 
     @Test

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import www.yolla.tr.activity.HomeActivity;
 import www.yolla.tr.activity.PlaceAdActivity;
 
-/** J15: a provider places an ad from the ads screen: truck grid, cities, date pickers, checks. */
+/** A provider places an ad from the ads screen: truck grid, cities, date pickers, checks. */
 public class PlaceAdTest extends AppTest {
 
     private static final DateTimeFormatter DMY = DateTimeFormatter.ofPattern("dd/MM/yyyy");

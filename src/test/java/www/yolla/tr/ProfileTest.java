@@ -28,7 +28,7 @@ import www.yolla.tr.commons.StringLabels;
 import www.yolla.tr.fragment.FragmentProfile;
 import www.yolla.tr.utils.Pref;
 
-/** J12: the profile shows the user's details and, for a provider, the plan row, which a purchase renews. */
+/** The profile shows the user's details and, for a provider, the plan row, which a purchase renews. */
 public class ProfileTest extends AppTest {
 
     private static final DateTimeFormatter ROW_DATE = DateTimeFormatter.ofPattern("dd MM yyyy");

@@ -22,7 +22,7 @@ import www.yolla.tr.commons.StringLabels;
 import www.yolla.tr.services.MyFirebaseMessagingService;
 import www.yolla.tr.utils.Pref;
 
-/** J19: a push data message becomes a notification that opens Home; a new push token is kept. */
+/** A push data message becomes a notification that opens Home; a new push token is kept. */
 public class PushMessageTest extends AppTest {
 
     @Test

@@ -28,7 +28,7 @@ import www.yolla.tr.activity.VerifyUserActivity;
 import www.yolla.tr.commons.StringLabels;
 import www.yolla.tr.utils.Pref;
 
-/** J4: a loader registers as a person or a firm, with trucks and a phone code, then signs in. */
+/** A loader registers as a person or a firm, with trucks and a phone code, then signs in. */
 public class RegistrationLoaderTest extends AppTest {
 
     @Test

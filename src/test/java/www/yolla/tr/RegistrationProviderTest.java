@@ -33,7 +33,7 @@ import www.yolla.tr.activity.VerifyUserActivity;
 import www.yolla.tr.commons.StringLabels;
 import www.yolla.tr.utils.Pref;
 
-/** J5: a provider registers with a first ad and a plan, signs in and finds the ad in its listing. */
+/** A provider registers with a first ad and a plan, signs in and finds the ad in its listing. */
 public class RegistrationProviderTest extends AppTest {
 
     @Test

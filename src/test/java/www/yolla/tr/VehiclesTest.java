@@ -23,7 +23,7 @@ import www.yolla.tr.activity.SignInActivity;
 import www.yolla.tr.commons.StringLabels;
 import www.yolla.tr.utils.Pref;
 
-/** J16: a loader's own trucks, each with its city, on the drawer's vehicles screen. */
+/** A loader's own trucks, each with its city, on the drawer's vehicles screen. */
 public class VehiclesTest extends AppTest {
 
     @Test
