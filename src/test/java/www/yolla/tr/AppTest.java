@@ -86,7 +86,7 @@ public abstract class AppTest {
     public static <T extends Activity> T waitForStarted(Class<T> type) {
         Intent[] next = new Intent[1];
         waitUntil(() -> {
-            Intent i = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (i != null && i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) {
                 next[0] = i;
             }
